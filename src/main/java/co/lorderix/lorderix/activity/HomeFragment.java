@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 uploadImageView.setImageDrawable(getResources().getDrawable(R.drawable.btn_main_cat_down));
-                Thread CatImageThread = new CatImageTask(this);
+                Thread CatImageThread = new CatImageTask(HomeFragment.this);
                 CatImageThread.start();
             }
         });
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 resultImageView.setImageDrawable(getResources().getDrawable(R.drawable.btn_main_cookie_down));
-                Thread CookieImageThread = new CookieImageTask(this);
+                Thread CookieImageThread = new CookieImageTask(HomeFragment.this);
                 CookieImageThread.start();
             }
         });

@@ -249,7 +249,7 @@ public class AllResultListAdapter extends BaseAdapter {
                 //inflating menu from xml resource
                 popup.getMenuInflater().inflate(R.menu.result_menu, popup.getMenu());
                 //adding click listener
-                popup.setOnMenuItemClickListener(new ResultMenuItemClickListener(this));
+                popup.setOnMenuItemClickListener(new ResultMenuItemClickListener(AllResultListAdapter.this, imageData, position));
                 //displaying the popup
                 popup.show();
             }

@@ -87,7 +87,7 @@ public class ImageProcessingAPI {
 
     public static void uploadCropped900x900Image(String requestId, File userImage, final ImageProcessingCallback.uploadImageData900x900Callbacks callbacks, Context context) {
         String url = NetUrls.uploadCropped900x900ImageUrl;
-        Map<String, String> data = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         MultipartRequestImage multipartRequestImage;
         try {
             multipartRequestImage = new MultipartRequestImage(url, new Upload900x900SuccessListener(callbacks, requestId), new Upload900x900ErrorListener(callbacks, context), userImage, data, "image");
@@ -105,7 +105,7 @@ public class ImageProcessingAPI {
         String url = NetUrls.upload;
 
         MultipartRequestImage multipartRequestImage;
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("biodata", requestId);
         params.put("token", token);
         String language = Locale.getDefault().getLanguage();

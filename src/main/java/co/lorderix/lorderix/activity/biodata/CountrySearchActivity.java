@@ -73,6 +73,8 @@ public class CountrySearchActivity extends BaseActivity implements View.OnClickL
 
         mAdapter = new CountryListAdapter(CountrySearchActivity.this, mCountires);
         listView.setAdapter(mAdapter);
+        buildLetterIndex(arCountries);
+        addSideIndex();
     }
 
     /***

@@ -235,7 +235,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
                     adapter.setCheckedItems(checkedPositions);
                 } else {
                     selectedPosition = position;
-                    adapter.setSelectedPosition(selectedPosition);
+                    adapter.setSelectedOption(selectedPosition);
                 }
             }
         });

@@ -34,6 +34,7 @@ public class QuestionChoiceData {
     public String requestId;
 
     public String nextQuestion;
+    public boolean selected;
 
     public QuestionChoiceData(int id, String value, String questionId,String nextQuestion, String requestId) {
         this.id = id;
@@ -81,6 +82,14 @@ public class QuestionChoiceData {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public QuestionChoiceData() {

@@ -1,0 +1,7 @@
+/* Stand-in for com.otaliastudios.cameraview 1.x: see CameraView. */
+package com.otaliastudios.cameraview;
+
+public abstract class CameraListener {
+    public void onPictureTaken(byte[] jpeg) {
+    }
+}
