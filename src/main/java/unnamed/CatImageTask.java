@@ -29,14 +29,18 @@ public class CatImageTask extends Thread {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (fragment.getActivity() == null) {
-                    return;
+                if (fragment.getActivity() != null) {
+                    open();
                 }
-                fragment.uploadImageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.btn_main_cat));
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.select_picture)), HomeFragment.PICK_IMAGE);
             }
         });
+    }
+
+    // Runs on the UI thread once the pressed look has been shown.
+    public void open() {
+        fragment.uploadImageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.btn_main_cat));
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.select_picture)), HomeFragment.PICK_IMAGE);
     }
 }

@@ -19,9 +19,6 @@ public class LanguageItemClickListener implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position < 0 || position >= CODES.length) {
-            return;
-        }
         LanguageHelper.setLanguage(activity, CODES[position]);
         activity.relaunch(activity);
     }

@@ -4,20 +4,15 @@ import android.content.Context;
 
 import co.lorderix.lorderix.api.ImageProcessingAPI;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
 // Posts the image file's raw bytes, with the request id and token as headers.
-public class UploadImageRawRequest extends Request<String> {
-    public final Response.Listener<String> listener;
+public class UploadImageRawRequest extends StringRequest {
     public String requestId;
     public String token;
     public Context context;
@@ -26,8 +21,7 @@ public class UploadImageRawRequest extends Request<String> {
 
     public UploadImageRawRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
                                  String requestId, String token, Context context, long imageId, File file) {
-        super(method, url, errorListener);
-        this.listener = listener;
+        super(method, url, listener, errorListener);
         this.requestId = requestId;
         this.token = token;
         this.context = context;
@@ -36,7 +30,7 @@ public class UploadImageRawRequest extends Request<String> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("requestId", requestId);
         headers.put("token", token);
@@ -44,28 +38,12 @@ public class UploadImageRawRequest extends Request<String> {
     }
 
     @Override
-    public byte[] getBody() throws AuthFailureError {
+    public byte[] getBody() {
         return ImageProcessingAPI.fileToBytes(file);
     }
 
     @Override
     public String getBodyContentType() {
         return "image/jpeg";
-    }
-
-    @Override
-    public Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
-        try {
-            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-        } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.data);
-        }
-        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
-    }
-
-    @Override
-    public void deliverResponse(String response) {
-        listener.onResponse(response);
     }
 }
