@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import unnamed.CookieImageTask;
 import unnamed.RateUsCancelListener;
@@ -59,7 +58,6 @@ public class HomeFragment extends Fragment{
             }else {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy hh:mm aa", Locale.ENGLISH);
-                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date savedDate = sdf.parse(savedRemindLaterDateTime);
                     Calendar calendar = Calendar.getInstance();
                     Date currentDate = new Date(calendar.getTimeInMillis());
