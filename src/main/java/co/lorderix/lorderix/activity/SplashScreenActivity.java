@@ -189,14 +189,10 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageProc
 
                 }
 
-            }else{
-                navigateAfterDelay();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-
-        navigateAfterDelay();
 
     }
 

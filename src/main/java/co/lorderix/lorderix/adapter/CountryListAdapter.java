@@ -96,10 +96,10 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
 
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
+            filteredList = (ArrayList<String>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                filteredList = (ArrayList<String>) results.values;
                 notifyDataSetChanged();
             }
         }
