@@ -141,6 +141,7 @@ public class AllResultListAdapter extends BaseAdapter {
             holder = new ResultItemViewHolder();
             holder.dateText = (TextView) convertView.findViewById(R.id.tvCaptureDate);
             holder.stripLine = convertView.findViewById(R.id.viewStripLine);
+            holder.stripLine.getBackground().mutate(); // own colour per row, not the shared resource state
             holder.dataImage = (ImageView) convertView.findViewById(R.id.imgDataImage);
             holder.menuButton = (ImageView) convertView.findViewById(R.id.imgThreeDots);
             holder.statusText = (TextView) convertView.findViewById(R.id.tvStatus);

@@ -120,6 +120,7 @@ public void setSelectedOption(int position) {
         }
 
 public void setCheckedItems(ArrayList<String> updatedPath) {
+        for (Integer key : myChecked.keySet()) myChecked.put(key, false); // unticked choices show unticked
         for (int i = 0; i < updatedPath.size(); i++) {
         myChecked.put(Integer.valueOf(updatedPath.get(i)),true);
         }

@@ -39,13 +39,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    //method for deleting the records with the given id from all tables
+    //method for deleting the image row with the given id (not yet submitted: it has no questions or results; other tables number their own ids)
     public void deleteAllRecordUsingId(String str_id) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("UserImageData", "id = ?", new String[]{str_id});
-        db.delete("QuestionChoiceData", "id = ?", new String[]{str_id});
-        db.delete("ImageQuestionData", "id = ?", new String[]{str_id});
-        db.delete("ResultData", "id = ?", new String[]{str_id});
     }
 
     //method for deleting the records with the given request id from all tables

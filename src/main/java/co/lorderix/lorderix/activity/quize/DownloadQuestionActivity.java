@@ -155,7 +155,7 @@ public class DownloadQuestionActivity extends BaseActivity implements ImageProce
     private void openQuestionsForRequest(String requestId) {
         try {
             ImageData imageData = db.getDataByRequestId((requestId));
-            if (!imageData.getStatus().equals(Constant.PENDING_QUESTIONNAIRE)) {
+            if (db.getQuestionDataList(requestId).isEmpty()) {
                 progressDialog.show();
                 ImageProcessingAPI.getQuestionsListApi(requestId, imageData.getServerDate(), this, this);
             } else {
