@@ -1,20 +1,11 @@
 package unnamed;
 
-import android.view.MotionEvent;
-import android.view.View;
-
 import co.lorderix.lorderix.activity.policy.HomePoliciesActivity;
 
-// Blocks swipes until the user agrees; the agree button moves the pages itself.
-public class ViewPagerTouchListener implements View.OnTouchListener {
-    public HomePoliciesActivity activity;
+// Blocks swipes until the user agrees, as TabTouchListener blocks tab taps.
+public class ViewPagerTouchListener extends TabTouchListener {
 
     public ViewPagerTouchListener(HomePoliciesActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        return true;
+        super(activity);
     }
 }
