@@ -94,10 +94,7 @@ public class SplashScreenActivityTest {
         }
         DatabaseHelper db = new DatabaseHelper(app);
         db.insertImage(image.getPath(), image.getPath(), Constant.PENDING_SUBMISSION, "", null, null);
-        CommonFunction.storeAgeGroup(app, "40");
-        CommonFunction.storeGender(app, "Male");
-        CommonFunction.storeCountryName(app, "India");
-        CommonFunction.storeSkinColor(app, "Asian");
+        TestSupport.storeBiodata(app, "40", "Male", "India", "Asian");
         CommonFunction.setLoginStatus(app);
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();

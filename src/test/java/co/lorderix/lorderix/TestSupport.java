@@ -1,7 +1,9 @@
 package co.lorderix.lorderix;
 
+import android.content.Context;
 import android.os.Looper;
 
+import co.lorderix.lorderix.utility.CommonFunction;
 import co.lorderix.lorderix.utility.NetUrls;
 
 import com.google.firebase.FirebaseApp;
@@ -37,6 +39,14 @@ public class TestSupport {
     public static void startFirebase() {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorderix.lorderix.firebaseinitprovider");
+    }
+
+    /** Stores a biodata as the biodata screen does. */
+    public static void storeBiodata(Context context, String age, String gender, String country, String ethnicity) {
+        CommonFunction.storeAgeGroup(context, age);
+        CommonFunction.storeGender(context, gender);
+        CommonFunction.storeCountryName(context, country);
+        CommonFunction.storeSkinColor(context, ethnicity);
     }
 
     /** Runs the main looper until the condition holds (Volley answers on it), for at most ten seconds. */

@@ -19,7 +19,6 @@ import co.lorderix.lorderix.database.DatabaseHelper;
 import co.lorderix.lorderix.database.model.ImageData;
 import co.lorderix.lorderix.firebase.MyFirebaseMessagingService;
 import co.lorderix.lorderix.receiver.AlarmReceiver;
-import co.lorderix.lorderix.utility.CommonFunction;
 import co.lorderix.lorderix.utility.Constant;
 import co.lorderix.lorderix.utility.PrefManager;
 
@@ -60,10 +59,7 @@ public class BackgroundTest {
         server = TestSupport.startServer();
         db = new DatabaseHelper(app);
         prefs = new PrefManager(app, Constant.myprefes);
-        CommonFunction.storeAgeGroup(app, "35");
-        CommonFunction.storeGender(app, "Male");
-        CommonFunction.storeCountryName(app, "Chile");
-        CommonFunction.storeSkinColor(app, "Latino");
+        TestSupport.storeBiodata(app, "35", "Male", "Chile", "Latino");
     }
 
     @After

@@ -13,7 +13,6 @@ import co.lorderix.lorderix.activity.quize.ImageProcessingActivity;
 import co.lorderix.lorderix.activity.result.ResultTabActivity;
 import co.lorderix.lorderix.database.DatabaseHelper;
 import co.lorderix.lorderix.database.model.ImageData;
-import co.lorderix.lorderix.utility.CommonFunction;
 import co.lorderix.lorderix.utility.Constant;
 import co.lorderix.lorderix.utility.MultipartRequestImage;
 import co.lorderix.lorderix.utility.PrefManager;
@@ -57,10 +56,7 @@ public class CropSubmitTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.startFirebase();
         server = TestSupport.startServer();
-        CommonFunction.storeAgeGroup(app, "35");
-        CommonFunction.storeGender(app, "Female");
-        CommonFunction.storeCountryName(app, "Spain");
-        CommonFunction.storeSkinColor(app, "White");
+        TestSupport.storeBiodata(app, "35", "Female", "Spain", "White");
     }
 
     @After

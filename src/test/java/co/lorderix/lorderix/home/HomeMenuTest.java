@@ -43,10 +43,7 @@ public class HomeMenuTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CommonFunction.storeAgeGroup(app, "30");
-        CommonFunction.storeGender(app, "Male");
-        CommonFunction.storeCountryName(app, "Spain");
-        CommonFunction.storeSkinColor(app, "Asian");
+        TestSupport.storeBiodata(app, "30", "Male", "Spain", "Asian");
     }
 
     private LeftMenuActivity home() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import co.lorderix.lorderix.TestSupport;
 import co.lorderix.lorderix.activity.LeftMenuActivity;
 import co.lorderix.lorderix.activity.biodata.LanguageChangeActivity;
 import co.lorderix.lorderix.activity.biodata.UpdateBiodataActivity;
@@ -35,10 +36,7 @@ public class UpdateBiodataTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CommonFunction.storeAgeGroup(app, "45");
-        CommonFunction.storeGender(app, "Male");
-        CommonFunction.storeCountryName(app, "Spain");
-        CommonFunction.storeSkinColor(app, "Asian");
+        TestSupport.storeBiodata(app, "45", "Male", "Spain", "Asian");
         activity = Robolectric.buildActivity(UpdateBiodataActivity.class).setup().get();
     }
 
