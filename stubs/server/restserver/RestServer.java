@@ -5,7 +5,7 @@
  * request: every upload gets a new requestId, and /questions, /result and /feedback
  * only answer for ids it has handed out. Results are computed from the stored upload
  * and the posted answers. It is used by the tests and by the README's start example.
- * JDK only (com.sun.net.httpserver), with its own minimal JSON parser/writer.
+ * JDK com.sun.net.httpserver; JSON read and written with org.json.
  *
  * Endpoints (paths relative to url("")):
  *   POST upload      multipart: image (file), biodata (JSON object), token, client, language
@@ -30,6 +30,10 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -48,16 +52,13 @@ public final class RestServer {
     public final Map<String, String> feedback = new ConcurrentHashMap<>();    // requestId -> raw /feedback body
 
     /** The questionnaire, the same for every request. */
-    private static final List<Object> QUESTIONS = List.of(
-            obj("qid", "a", "question", "Has the spot changed in the last months?", "type", "radio",
-                    "values", List.of("Yes", "No", "Not sure"),
-                    "nextQuestions", obj("Yes", "b", "No", "h", "Not sure", "h")),
-            obj("qid", "b", "question", "What changed?", "type", "checkbox",
-                    "values", List.of("Size", "Colour", "Shape", "Itching"),
-                    "nextQuestions", obj("*", "h")),
-            obj("qid", "h", "question", "Where is the spot?", "type", "radio",
-                    "values", List.of("Face", "Arm", "Leg", "Back"),
-                    "nextQuestions", obj("*", "end")));
+    private static final String QUESTIONS = """
+            [{"qid": "a", "question": "Has the spot changed in the last months?", "type": "radio",
+              "values": ["Yes", "No", "Not sure"], "nextQuestions": {"Yes": "b", "No": "h", "Not sure": "h"}},
+             {"qid": "b", "question": "What changed?", "type": "checkbox",
+              "values": ["Size", "Colour", "Shape", "Itching"], "nextQuestions": {"*": "h"}},
+             {"qid": "h", "question": "Where is the spot?", "type": "radio",
+              "values": ["Face", "Arm", "Leg", "Back"], "nextQuestions": {"*": "end"}}]""";
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -84,35 +85,36 @@ public final class RestServer {
         executor.shutdownNow();
     }
 
-    /** Runs the server by hand: java RestServer.java; stop with Ctrl-C. */
-    public static void main(String[] args) throws IOException, InterruptedException {
-        System.out.println("REST stand-in listening on " + start().url(""));
-        Thread.currentThread().join();   // the server threads are daemons; keep the JVM alive
-    }
-
     // ---- dispatch ----
 
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
-        Object reply;
+        String reply;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                    ex.getRequestHeaders().getFirst("Content-Type"), body);
+                    ex.getRequestHeaders().getFirst("Content-Type"), body).toString();
         } catch (HttpError e) {
             status = e.status;
-            reply = obj("error", e.getMessage());
+            reply = error(e.getMessage());
+        } catch (JSONException e) {
+            status = 400;
+            reply = error("body is not a valid JSON object: " + e.getMessage());
         } catch (RuntimeException e) {
             status = 500;
-            reply = obj("error", String.valueOf(e));
+            reply = error(String.valueOf(e));
         }
-        byte[] out = Json.write(reply).getBytes(UTF_8);
+        byte[] out = reply.getBytes(UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }   // closing it ends the exchange
     }
 
-    private Object route(String method, String path, String contentType, byte[] body) {
+    private static String error(String message) {
+        return "{\"error\":" + JSONObject.quote(message) + "}";
+    }
+
+    private JSONObject route(String method, String path, String contentType, byte[] body) throws JSONException {
         String p = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
         String want = switch (p) {
             case "/upload", "/cdn/upload", "/cdn/upload/android" -> "POST";
@@ -122,7 +124,7 @@ public final class RestServer {
         if (!want.equals(method)) throw new HttpError(405, method + " not allowed on " + p);
         return switch (p) {
             case "/upload" -> upload(multipart(contentType, body));
-            case "/questions" -> { known(jsonObject(body)); yield obj("questions", QUESTIONS); }
+            case "/questions" -> { known(json(body)); yield obj("questions", new JSONArray(QUESTIONS)); }
             case "/result" -> result(body);
             case "/feedback" -> feedback(body);
             default -> cdnUpload(multipart(contentType, body));
@@ -131,13 +133,13 @@ public final class RestServer {
 
     // ---- endpoints ----
 
-    private Object upload(Map<String, Part> parts) {
+    private JSONObject upload(Map<String, Part> parts) throws JSONException {
         Part image = parts.get("image"), bio = parts.get("biodata");
         if (image == null || bio == null) throw new HttpError(400, "image and biodata parts are required");
         String biodata = bio.text();
         try {
-            if (!(Json.parse(biodata) instanceof Map)) throw new IllegalArgumentException();
-        } catch (IllegalArgumentException e) {
+            new JSONObject(biodata);
+        } catch (JSONException e) {
             throw new HttpError(400, "biodata is not a JSON object");
         }
         Upload u = new Upload();
@@ -151,43 +153,44 @@ public final class RestServer {
         return obj("requestId", u.requestId, "timestamp", LocalDateTime.now().format(TIME), "status", "analyzing");
     }
 
-    private Object result(byte[] raw) {
-        Map<?, ?> req = jsonObject(raw);
+    private JSONObject result(byte[] raw) throws JSONException {
+        JSONObject req = json(raw);
         Upload up = known(req);
-        if (!(req.get("answers") instanceof List<?> list)) throw new HttpError(400, "answers array is required");
-        Map<String, List<?>> byQid = new HashMap<>();
-        for (Object a : list) {
-            if (!(a instanceof Map<?, ?> m) || !(m.get("qid") instanceof String qid)
-                    || !(m.get("values") instanceof List<?> values))
+        if (!(req.opt("answers") instanceof JSONArray list)) throw new HttpError(400, "answers array is required");
+        Map<String, List<String>> byQid = new HashMap<>();
+        for (int k = 0; k < list.length(); k++) {
+            if (!(list.opt(k) instanceof JSONObject m) || !(m.opt("qid") instanceof String qid)
+                    || !(m.opt("values") instanceof JSONArray values))
                 throw new HttpError(400, "each answer needs a qid and a values array");
-            byQid.put(qid, values);
+            List<String> texts = new ArrayList<>();
+            for (int v = 0; v < values.length(); v++) texts.add(String.valueOf(values.opt(v)));
+            byQid.put(qid, texts);
         }
         answers.put(up.requestId, new String(raw, UTF_8));
         if (up.image == null || up.image.length == 0)
-            return obj("result", List.of(obj("label", "Rejected",
+            return obj("result", new JSONArray().put(obj("label", "Rejected",
                     "description", "The image could not be analysed. Please take a new photo.", "prob", 1.0)));
-        List<?> location = byQid.getOrDefault("h", List.of());
-        String where = location.isEmpty() ? "an unknown location"
-                : String.join(", ", location.stream().map(String::valueOf).toList());
+        List<String> location = byQid.getOrDefault("h", List.of());
+        String where = location.isEmpty() ? "an unknown location" : String.join(", ", location);
         boolean changed = byQid.getOrDefault("a", List.of()).contains("Yes");
-        Object attention = obj("label", "Needs attention", "description", (changed
+        JSONObject attention = obj("label", "Needs attention", "description", (changed
                 ? "The spot on the " + where + " has changed recently; please have it checked by a doctor."
                 : "If the spot on the " + where + " starts to change, please have it checked by a doctor."),
                 "prob", changed ? 0.7 : 0.2);
-        Object benign = obj("label", "Benign", "description",
+        JSONObject benign = obj("label", "Benign", "description",
                 "The spot on the " + where + " shows no signs of concern.", "prob", changed ? 0.3 : 0.8);
-        return obj("result", changed ? List.of(attention, benign) : List.of(benign, attention));
+        return obj("result", changed ? new JSONArray().put(attention).put(benign) : new JSONArray().put(benign).put(attention));
     }
 
-    private Object feedback(byte[] raw) {
-        Map<?, ?> req = jsonObject(raw);
+    private JSONObject feedback(byte[] raw) throws JSONException {
+        JSONObject req = json(raw);
         Upload up = known(req);
-        if (!(req.get("feedback") instanceof List)) throw new HttpError(400, "feedback array is required");
+        if (!(req.opt("feedback") instanceof JSONArray)) throw new HttpError(400, "feedback array is required");
         feedback.put(up.requestId, new String(raw, UTF_8));
         return obj("message", "Thank you for your feedback");
     }
 
-    private Object cdnUpload(Map<String, Part> parts) {
+    private JSONObject cdnUpload(Map<String, Part> parts) throws JSONException {
         Part image = parts.get("image");
         if (image == null || image.filename() == null || image.filename().isEmpty())
             throw new HttpError(400, "an image file part is required");
@@ -196,19 +199,14 @@ public final class RestServer {
     }
 
     /** The upload named by the body's requestId: 400 if absent, 404 if never handed out. */
-    private Upload known(Map<?, ?> req) {
-        if (!(req.get("requestId") instanceof String id)) throw new HttpError(400, "requestId is required");
+    private Upload known(JSONObject req) {
+        if (!(req.opt("requestId") instanceof String id)) throw new HttpError(400, "requestId is required");
         for (Upload u : uploads) if (u.requestId.equals(id)) return u;
         throw new HttpError(404, "unknown requestId: " + id);
     }
 
-    private static Map<?, ?> jsonObject(byte[] body) {
-        try {
-            if (Json.parse(new String(body, UTF_8)) instanceof Map<?, ?> m) return m;
-        } catch (IllegalArgumentException e) {
-            throw new HttpError(400, "body is not valid JSON: " + e.getMessage());
-        }
-        throw new HttpError(400, "body must be a JSON object");
+    private static JSONObject json(byte[] body) throws JSONException {
+        return new JSONObject(new String(body, UTF_8));
     }
 
     // ---- multipart/form-data ----
@@ -269,125 +267,10 @@ public final class RestServer {
         HttpError(int status, String message) { super(message); this.status = status; }
     }
 
-    /** An insertion-ordered JSON object from key, value, key, value, ... */
-    static Map<String, Object> obj(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
+    /** A JSON object from key, value, key, value, ... */
+    static JSONObject obj(Object... kv) throws JSONException {
+        JSONObject m = new JSONObject();
         for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
         return m;
-    }
-
-    /** Minimal JSON: objects -> Map, arrays -> List, numbers -> Double, plus String/Boolean/null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) { this.s = s; }
-
-        /** Throws IllegalArgumentException on malformed input. */
-        static Object parse(String text) {
-            Json p = new Json(text);
-            try {
-                Object v = p.value();
-                p.ws();
-                if (p.i != text.length()) throw new IllegalArgumentException();
-                return v;
-            } catch (RuntimeException e) {
-                throw new IllegalArgumentException("bad JSON near offset " + p.i);
-            }
-        }
-
-        private Object value() {
-            ws();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                if (eat('}')) return m;
-                do {
-                    ws();
-                    if (s.charAt(i) != '"') throw new IllegalArgumentException();
-                    String key = string();
-                    if (!eat(':')) throw new IllegalArgumentException();
-                    m.put(key, value());
-                } while (eat(','));
-                if (!eat('}')) throw new IllegalArgumentException();
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                if (eat(']')) return l;
-                do l.add(value()); while (eat(','));
-                if (!eat(']')) throw new IllegalArgumentException();
-                return l;
-            }
-            if (c == '"') return string();
-            if (s.startsWith("true", i)) { i += 4; return true; }
-            if (s.startsWith("false", i)) { i += 5; return false; }
-            if (s.startsWith("null", i)) { i += 4; return null; }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            if (start == i) throw new IllegalArgumentException();
-            return Double.valueOf(s.substring(start, i));
-        }
-
-        private String string() {
-            StringBuilder b = new StringBuilder();
-            i++;
-            for (char c; (c = s.charAt(i++)) != '"'; ) {
-                if (c != '\\') { b.append(c); continue; }
-                char e = s.charAt(i++);
-                if (e == 'u') {
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                } else {
-                    int k = "\"\\/bfnrt".indexOf(e);     // escaped char -> the char it stands for
-                    if (k < 0) throw new IllegalArgumentException();
-                    b.append("\"\\/\b\f\n\r\t".charAt(k));
-                }
-            }
-            return b.toString();
-        }
-
-        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
-
-        private boolean eat(char c) {
-            ws();
-            if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-            return false;
-        }
-
-        static String write(Object v) {
-            StringBuilder b = new StringBuilder();
-            write(b, v);
-            return b.toString();
-        }
-
-        private static void write(StringBuilder b, Object v) {
-            if (v instanceof String str) {
-                b.append('"');
-                for (char c : str.toCharArray())
-                    if (c == '"' || c == '\\') b.append('\\').append(c);
-                    else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                    else b.append(c);
-                b.append('"');
-            } else if (v instanceof Map<?, ?> m) {
-                String sep = "";
-                b.append('{');
-                for (Map.Entry<?, ?> e : m.entrySet()) {
-                    write(b.append(sep), String.valueOf(e.getKey()));
-                    write(b.append(':'), e.getValue());
-                    sep = ",";
-                }
-                b.append('}');
-            } else if (v instanceof Collection<?> c) {
-                String sep = "";
-                b.append('[');
-                for (Object o : c) { write(b.append(sep), o); sep = ","; }
-                b.append(']');
-            } else {
-                b.append(v);   // null, Number, Boolean
-            }
-        }
     }
 }

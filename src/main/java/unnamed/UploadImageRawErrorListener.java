@@ -4,20 +4,10 @@ import android.content.Context;
 
 import co.lorderix.lorderix.api.ImageProcessingCallback;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
-public class UploadImageRawErrorListener implements Response.ErrorListener {
-    public ImageProcessingCallback.uploadImageDataCallbacks callbacks;
-    public Context context;
+// A failed raw (CDN) upload is reported as a failed biodata upload is.
+public class UploadImageRawErrorListener extends UploadImageErrorListener {
 
     public UploadImageRawErrorListener(ImageProcessingCallback.uploadImageDataCallbacks callbacks, Context context) {
-        this.callbacks = callbacks;
-        this.context = context;
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        callbacks.uploadImageDataCallbacksError(UploadImageErrorListener.message(error, context));
+        super(callbacks, context);
     }
 }

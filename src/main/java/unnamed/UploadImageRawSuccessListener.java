@@ -2,19 +2,10 @@ package unnamed;
 
 import co.lorderix.lorderix.api.ImageProcessingCallback;
 
-import com.android.volley.Response;
-
-public class UploadImageRawSuccessListener implements Response.Listener<String> {
-    public ImageProcessingCallback.uploadImageDataCallbacks callbacks;
-    public long id;
+// The raw (CDN) upload answers as the biodata upload does.
+public class UploadImageRawSuccessListener extends UploadImageSuccessListener {
 
     public UploadImageRawSuccessListener(ImageProcessingCallback.uploadImageDataCallbacks callbacks, long id) {
-        this.callbacks = callbacks;
-        this.id = id;
-    }
-
-    @Override
-    public void onResponse(String response) {
-        callbacks.uploadImageDataCallbacksSuccess(response, id);
+        super(callbacks, id);
     }
 }

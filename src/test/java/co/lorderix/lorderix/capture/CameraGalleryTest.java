@@ -117,7 +117,9 @@ public class CameraGalleryTest {
         home.findViewById(R.id.imgUpload).performClick();
         co.lorderix.lorderix.TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent content = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+        assertEquals("image/*", content.getType());
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import co.lorderix.lorderix.TestSupport;
 import co.lorderix.lorderix.activity.HomeFragment;
 import co.lorderix.lorderix.activity.LeftMenuActivity;
 import co.lorderix.lorderix.activity.biodata.UpdateBiodataActivity;
-import co.lorderix.lorderix.activity.imageEnlarge.ZoomCropImageActivity;
 import co.lorderix.lorderix.activity.imagecapture.CameraActivity;
 import co.lorderix.lorderix.activity.policy.HomePolicyActivitySwappable;
 import co.lorderix.lorderix.activity.result.ResultTabActivity;
@@ -105,22 +103,10 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void homeButtonsOpenCameraPickerAndResults() throws Exception {
+    public void homeButtonsOpenCameraAndResults() throws Exception {
         LeftMenuActivity activity = home();
         HomeFragment fragment = (HomeFragment) activity.currentFragment;
         assertEquals(CameraActivity.class.getName(), click(fragment.captureImageView));
-
-        fragment.uploadImageView.performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent picker = shadowOf(app).getNextStartedActivity();
-        Intent content = picker.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
-        assertEquals("image/*", content.getType());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
-        Intent crop = shadowOf(app).getNextStartedActivity();
-        assertEquals(ZoomCropImageActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(picked, crop.getParcelableExtra("INTENT_EXTRA_URI"));
 
         fragment.resultImageView.performClick();
         assertTrue(TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));

@@ -119,5 +119,13 @@ public class PoliciesTest {
         assertShows(screen, 1);
 
         assertShows(read(2), 1);
+
+        // a reader: Back, not Agree/Reject, and Back leaves for the screen that opened it
+        assertEquals(View.VISIBLE, screen.backLayout.getVisibility());
+        assertEquals(View.GONE, screen.acceptLayout.getVisibility());
+        assertEquals(View.GONE, screen.rejectLayout.getVisibility());
+        screen.backButton.performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
