@@ -117,7 +117,7 @@ public class WelComeBackActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == STORAGE_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(!Permissions.checkCameraPermission(WelComeBackActivity.this)) {
                     Permissions.requestCameraPermission(WelComeBackActivity.this, CAMERA_PERMISSION);
                 }
@@ -125,7 +125,7 @@ public class WelComeBackActivity extends BaseActivity {
                 showPermissionAcceptDialog(getResources().getString(R.string.please_accept_permission_to_use_application));
             }
         } else if (requestCode == CAMERA_PERMISSION) {
-            if(grantResults[0] == PackageManager.PERMISSION_DENIED){
+            if(grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED){
                 showPermissionAcceptDialog(getResources().getString(R.string.please_accept_permission_to_use_application));
             }
         }
@@ -258,7 +258,7 @@ public class WelComeBackActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 System.exit(0);

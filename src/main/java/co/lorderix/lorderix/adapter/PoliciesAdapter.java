@@ -2,6 +2,7 @@ package co.lorderix.lorderix.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -46,11 +47,18 @@ public class PoliciesAdapter extends FragmentPagerAdapter {
         if (position == 0) {
             return this.context.getResources().getString(R.string.terms_of_use);
         } else if (position == 1) {
-            sureButton.setEnabled(true);
-
             return this.context.getResources().getString(R.string.privacy_policy);
         }
 
         return null;
+    }
+
+    // the agree button is enabled once the privacy page is shown
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (position == 1) {
+            sureButton.setEnabled(true);
+        }
     }
 }

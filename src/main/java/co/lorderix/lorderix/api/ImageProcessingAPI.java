@@ -39,11 +39,21 @@ import unnamed.DownloadQuestionsErrorListener;
 
 public class ImageProcessingAPI {
 
+    // one queue, with its dispatcher threads, serves every request of the app
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public static void uploadImageAPI1(long imageId, String requestId, String token, File file, final ImageProcessingCallback.uploadImageDataCallbacks callbacks, Context context) {
         String url = NetUrls.upload;
         Request request =  new UploadImageRawRequest(Request.Method.POST, url, new UploadImageRawSuccessListener(callbacks, imageId), new UploadImageRawErrorListener(callbacks, context), requestId, token, context, imageId, file);
         request.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
 
         requestQueue.add(request);
     }
@@ -54,7 +64,7 @@ public class ImageProcessingAPI {
         Request request = new JsonObjectRequest(Request.Method.PUT, url, body, new GetResultSuccessListener(callbacks, timestamp), new GetResultErrorListener(callbacks, context));
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         requestQueue.add(request);
     }
 
@@ -69,7 +79,7 @@ public class ImageProcessingAPI {
             Request request = new JsonObjectRequest(Request.Method.PUT, url, body, new DownloadQuestionsSuccessListener(callbacks, requestId), new DownloadQuestionsErrorListener(callbacks, context));
             request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -81,7 +91,7 @@ public class ImageProcessingAPI {
         Request request = new JsonObjectRequest(Request.Method.PUT, url, jsonObject, new SendFeedBackSuccessListener(callbacks, requestID), new SendFeedBackErrorListener(callbacks, context));
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         requestQueue.add(request);
     }
 
@@ -92,7 +102,7 @@ public class ImageProcessingAPI {
         try {
             multipartRequestImage = new MultipartRequestImage(url, new Upload900x900SuccessListener(callbacks, requestId), new Upload900x900ErrorListener(callbacks, context), userImage, data, "image");
             multipartRequestImage.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(multipartRequestImage);
 
         } catch (IllegalArgumentException e) {
@@ -127,7 +137,7 @@ public class ImageProcessingAPI {
             multipartRequestImage = new MultipartRequestImage(url, new UploadImageSuccessListener(callbacks, imageId), new UploadImageErrorListener(callbacks, context), file, params, "image");
             multipartRequestImage.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(multipartRequestImage);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

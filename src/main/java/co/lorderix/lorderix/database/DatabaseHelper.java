@@ -121,6 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 imageDataList.add(data);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return imageDataList;
     }
@@ -149,9 +150,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     imageDataList.add(data);
                 } while (c.moveToNext());
             }
-            db.close();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            c.close();
+            db.close();
         }
         return imageDataList;
     }
@@ -179,6 +182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 imageDataList.add(data);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return imageDataList;
     }
@@ -189,9 +193,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("UserImageData",
                 new String[]{"id", "firstimage", "final_image", "status", "created_date", "requestId", "server_date"}, null,
                 null, null, null, "id DESC", "1");
-        if (cursor != null)
-            cursor.moveToFirst();
-        ImageData imageData = new ImageData(cursor.getInt(cursor.getColumnIndex("id")), (cursor.getString(cursor.getColumnIndex("firstimage"))), cursor.getString(cursor.getColumnIndex("final_image")), cursor.getString(cursor.getColumnIndex("status")), cursor.getString(cursor.getColumnIndex("created_date")), cursor.getString(cursor.getColumnIndex("requestId")), cursor.getString(cursor.getColumnIndex("server_date")));
+        ImageData imageData = new ImageData();
+        if (cursor.moveToFirst())
+            imageData = new ImageData(cursor.getInt(cursor.getColumnIndex("id")), (cursor.getString(cursor.getColumnIndex("firstimage"))), cursor.getString(cursor.getColumnIndex("final_image")), cursor.getString(cursor.getColumnIndex("status")), cursor.getString(cursor.getColumnIndex("created_date")), cursor.getString(cursor.getColumnIndex("requestId")), cursor.getString(cursor.getColumnIndex("server_date")));
 
         cursor.close();
 
@@ -206,11 +210,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToNext();
         }
-        ImageData imageData = new ImageData(cursor.getInt(cursor.getColumnIndex("id")), (cursor.getString(cursor.getColumnIndex("firstimage"))), cursor.getString(cursor.getColumnIndex("final_image")), cursor.getString(cursor.getColumnIndex("status")), cursor.getString(cursor.getColumnIndex("created_date")), cursor.getString(cursor.getColumnIndex("requestId")), cursor.getString(cursor.getColumnIndex("server_date")));
+        ImageData imageData;
+        try {
+            imageData = new ImageData(cursor.getInt(cursor.getColumnIndex("id")), (cursor.getString(cursor.getColumnIndex("firstimage"))), cursor.getString(cursor.getColumnIndex("final_image")), cursor.getString(cursor.getColumnIndex("status")), cursor.getString(cursor.getColumnIndex("created_date")), cursor.getString(cursor.getColumnIndex("requestId")), cursor.getString(cursor.getColumnIndex("server_date")));
 
-        imageData.setCroppedImage(cursor.getString(cursor.getColumnIndex("cropped_image_900x900")));
-
-        cursor.close();
+            imageData.setCroppedImage(cursor.getString(cursor.getColumnIndex("cropped_image_900x900")));
+        } finally {
+            cursor.close();
+        }
 
         return imageData;
     }
@@ -302,6 +309,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return questionList;
     }
@@ -330,6 +338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return questionList;
     }
@@ -341,15 +350,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("ImageQuestionData",
                 new String[]{"id", "question_id", "question", "type", "request_id", "answer_ids"}, "question_id=?",
                 new String[]{String.valueOf(question_id)}, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
-        QuestionsData questionsData = new QuestionsData(cursor.getInt(
-                cursor.getColumnIndex("id")),
-                cursor.getString(cursor.getColumnIndex("question_id")),
-                cursor.getString(cursor.getColumnIndex("question")),
-                cursor.getString(cursor.getColumnIndex("type")),
-                cursor.getString(cursor.getColumnIndex("request_id")),
-                cursor.getString(cursor.getColumnIndex("answer_ids")));
+        QuestionsData questionsData = new QuestionsData();
+        if (cursor.moveToFirst())
+            questionsData = new QuestionsData(cursor.getInt(
+                    cursor.getColumnIndex("id")),
+                    cursor.getString(cursor.getColumnIndex("question_id")),
+                    cursor.getString(cursor.getColumnIndex("question")),
+                    cursor.getString(cursor.getColumnIndex("type")),
+                    cursor.getString(cursor.getColumnIndex("request_id")),
+                    cursor.getString(cursor.getColumnIndex("answer_ids")));
 
         cursor.close();
 
@@ -452,6 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return questionsList;
     }
@@ -480,6 +490,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return questionChoiceData;
     }
@@ -523,6 +534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return questionsList;
     }

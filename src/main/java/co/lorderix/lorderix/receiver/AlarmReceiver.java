@@ -150,16 +150,16 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
                         questionChoiceData.setValue(value);
                         databaseHelper.insertQuestionValues(questionChoiceData);
                     }
-                    Configuration configuration = context.getResources().getConfiguration();
-                    configuration.locale = new Locale(LanguageHelper.getLanguage(context));
-                    DisplayMetrics dm = new DisplayMetrics();
-                    Resources resources = new Resources(context.getAssets(), dm, configuration);
-                    showFinishedNotification(resources.getString(R.string.finished_processing), requestId);
-                    sendUpdateListBroadcast();
-                    Intent intent = new Intent("firebaseNotificationBroadcast");
-                    intent.putExtra("requestId", requestId);
-                    context.sendBroadcast(intent);
                 }
+                Configuration configuration = context.getResources().getConfiguration();
+                configuration.locale = new Locale(LanguageHelper.getLanguage(context));
+                DisplayMetrics dm = new DisplayMetrics();
+                Resources resources = new Resources(context.getAssets(), dm, configuration);
+                showFinishedNotification(resources.getString(R.string.finished_processing), requestId);
+                sendUpdateListBroadcast();
+                Intent intent = new Intent("firebaseNotificationBroadcast");
+                intent.putExtra("requestId", requestId);
+                context.sendBroadcast(intent);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -200,11 +200,11 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + timerValue, pendingIntent);
             }
+            timerCount++;
+            prefs.put("background_timer_count", timerCount);
         } else {
             resetTimerCount();
         }
-        timerCount++;
-        prefs.put("background_timer_count", timerCount);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
         intet.putExtra("jump", 1);
         intet.putExtra("requestId", requestId);
 
-        PendingIntent activity = PendingIntent.getActivity(context, 0,
+        PendingIntent activity = PendingIntent.getActivity(context, imageData.getId(),
                 intet,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.custome_push);
         expandedView.setImageViewBitmap(R.id.image, bitmap);

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -282,9 +283,16 @@ public class CommonFunction {
 
     public static String getRealPathFromURI(Uri contentUri, Context context) {
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        if (cursor == null) {
+            return contentUri.getPath();
+        }
+        String path = null;
+        if (cursor.moveToFirst()) {
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            path = cursor.getString(idx);
+        }
+        cursor.close();
+        return path;
     }
 
     public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
@@ -302,7 +310,7 @@ public class CommonFunction {
 
     public static String getDateFromMilisecondsWithLanguage(long timeinmilliseconds, String pattern, String language) {
         String date = "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, new Locale("ar"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, new Locale(language));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeinmilliseconds);
         date = dateFormat.format(calendar.getTime());
@@ -419,7 +427,7 @@ public class CommonFunction {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public static int getResourceId(Context context, String pVariableName, String resName, String pPackageName) {
@@ -461,7 +469,7 @@ public class CommonFunction {
         TextView mSnackBarText = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
         mSnackBarText.setTextColor(color_link);
         mSnackBarText.setGravity(Gravity.CENTER_HORIZONTAL);
-        mSnackBarText.setTextSize(context.getResources().getDimension(R.dimen.textsize));
+        mSnackBarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize));
         mSnackBar.show();
         mSnackBarText.setTypeface(Constant.set_font_bold(context));
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

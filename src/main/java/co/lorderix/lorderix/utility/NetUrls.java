@@ -1,7 +1,7 @@
 package co.lorderix.lorderix.utility;
 
 public class NetUrls {
-    public static String base_url = "http://rest.service.example:8080/";
+    public static String base_url = "https://rest.service.example:8080/";
 
     public static String upload = base_url + "upload";
 

@@ -22,6 +22,7 @@ import co.lorderix.lorderix.receiver.AlarmReceiver;
 import co.lorderix.lorderix.utility.Constant;
 import co.lorderix.lorderix.utility.PrefManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorderix.lorderix.R;
 
 import org.junit.After;
@@ -108,7 +109,11 @@ public class BackgroundTest {
             Notification shown = shadowOf(notifications()).getNotification(row.getId());
             assertEquals(app.getString(R.string.finished_processing), text(shown, app));
             assertEquals(1, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("jump", 0));
+            assertEquals(row.getrequestId(), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("requestId"));
         }
+        // one announcement per request, once all its questions are stored; one queue's dispatchers serve every request
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(i -> "firebaseNotificationBroadcast".equals(i.getAction())).count());
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
 
         new AlarmReceiver().onReceive(app, new Intent());
         assertEquals(-1, prefs.getInt("background_timer_count", 0));
@@ -133,6 +138,7 @@ public class BackgroundTest {
         alarms.cancel(PendingIntent.getBroadcast(app, 0, new Intent(app, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE));
         new AlarmReceiver().onReceive(app, new Intent());
         assertNull(shadowAlarms.getNextScheduledAlarm());
+        assertEquals(-1, prefs.getInt("background_timer_count", 0));
 
         assertTrue(TestSupport.waitFor(() -> ShadowLog.getLogsForTag("Error").stream().anyMatch(l -> l.msg.contains("unknown requestId"))));
         assertEquals(Constant.ANYLIZING, db.getDataByRequestId("unknown-id").getStatus());
@@ -155,6 +161,10 @@ public class BackgroundTest {
         assertEquals(1, shadowOf(notifications()).size());
         Notification shown = shadowOf(notifications()).getNotification(rows.get(1).getId());
         assertEquals(requestId, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("requestId"));
+        // a second request's notification opens that request
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("requestId", rows.get(0).getrequestId()).putExtra("status", "analyzing"));
+        shown = shadowOf(notifications()).getNotification(rows.get(0).getId());
+        assertEquals(rows.get(0).getrequestId(), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("requestId"));
 
         // a notification message reaches the open processing screen, which opens the results
         Robolectric.buildActivity(ImageProcessingActivity.class, new Intent().putExtra("jump", 1)).setup();

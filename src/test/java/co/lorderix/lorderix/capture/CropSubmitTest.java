@@ -83,8 +83,9 @@ public class CropSubmitTest {
 
     @Test
     public void cropUploadAndCdn() throws Exception {
-        ImageProcessingActivity screen = cropAndSubmit();
         DatabaseHelper db = new DatabaseHelper(app);
+        assertEquals(0, db.getLastImageData().getId());
+        ImageProcessingActivity screen = cropAndSubmit();
         assertTrue(TestSupport.waitFor(() -> server.cdnImages.size() == 1 && !screen.uploadProgressDialog.isShowing()));
 
         ImageData row = db.getAllImageData().get(0);
@@ -128,6 +129,16 @@ public class CropSubmitTest {
         assertEquals(ResultTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, new PrefManager(app, Constant.myprefes).getInt("background_timer_count", -1));
         assertNotNull(shadowOf(screen.alarmManager).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void unwritableStorageStoresNoImagePath() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), ".lorderix/1");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        cropAndSubmit();
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("", new DatabaseHelper(app).getAllImageData().get(0).getFirstImage());
     }
 
     @Test

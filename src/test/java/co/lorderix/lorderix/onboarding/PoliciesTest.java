@@ -23,12 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +51,11 @@ public class PoliciesTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        // the frames a device draws: the page scrolls home and the pager settles on it
+        for (int i = 0; i < 3; i++) {
+            view.computeScroll();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     private static void tapSecondTab(TabLayout tabs) {
@@ -111,8 +119,10 @@ public class PoliciesTest {
     public void readingOpensTheAskedPolicyAndPagingSwitchesTabs() {
         HomePolicyActivitySwappable screen = read(1);
         assertShows(screen, 0);
+        assertFalse(screen.agreeButton.isEnabled());
         swipe(screen.viewPager);
         assertShows(screen, 1);
+        assertTrue(screen.agreeButton.isEnabled());
         screen.termsTabUnselected.performClick();
         assertShows(screen, 0);
         tapSecondTab(screen.tabLayout);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -152,12 +153,14 @@ public class QuestionsResultsFeedbackTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void serverErrorShowsTheSnackbar() throws Exception {
         db.insertImage("", "", Constant.PENDING_QUESTIONNAIRE, "", "unknown", "2026-01-01 10:00:00");
         DownloadQuestionActivity activity = download("unknown");
         assertTrue(TestSupport.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null));
         TextView snackbar = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         assertTrue(snackbar.getText().toString().contains("unknown requestId"));
+        assertEquals(app.getResources().getDimension(R.dimen.textsize), snackbar.getTextSize(), 0.5f);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import co.lorderix.lorderix.TestSupport;
 import co.lorderix.lorderix.activity.imageDraw.BitmapUtils;
 import co.lorderix.lorderix.activity.result.AllListFragment;
+import co.lorderix.lorderix.activity.result.PendingListFragment;
 import co.lorderix.lorderix.activity.result.ResultTabActivity;
 import co.lorderix.lorderix.database.DatabaseHelper;
 import co.lorderix.lorderix.database.model.QuestionChoiceData;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -196,6 +198,18 @@ public class ResultTabActivityTest {
         assertEquals(3, db.getQuestionDataList(requestId).size());
         settle();
         assertTrue(row(fragment.listView, 0).startsWith("Pending your input"));
+    }
+
+    @Test
+    public void uploadFinishingAfterTheScreenIsLeftIsStored() throws Exception {
+        CommonFunction.storeAgeGroup(app, "40");
+        seed(Constant.PENDING_SUBMISSION, null);
+        ActivityController<ResultTabActivity> screen = Robolectric.buildActivity(ResultTabActivity.class).setup();
+        settle();
+        PendingListFragment fragment = (PendingListFragment) ((FragmentPagerAdapter) screen.get().viewPager.getAdapter()).getItem(1);
+        fragment.onRefresh();
+        screen.pause().stop().destroy();
+        assertTrue(TestSupport.waitFor(() -> Constant.ANYLIZING.equals(db.getAllImageData().get(0).getStatus())));
     }
 
     @Test

@@ -209,7 +209,6 @@ public class AddBioDataActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             try {
                 final String countryName = data.getStringExtra("countryName");

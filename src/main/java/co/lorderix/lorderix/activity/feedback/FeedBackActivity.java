@@ -130,7 +130,7 @@ public class FeedBackActivity extends BaseActivity implements ImageProcessingCal
                 emailReport.put("answer", "No");
             }
             JSONObject email = new JSONObject();
-            email.put("qid", "4");
+            email.put("qid", "5");
             email.put("question", tellEmailLabel.getText());
             email.put("answer", emailInput.getText().toString());
             JSONArray array = new JSONArray();

@@ -76,6 +76,7 @@ public class HomePolicyActivitySwappable extends BaseActivity {
                     Intent intent = new Intent(HomePolicyActivitySwappable.this, LeftMenuActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                    finish();
                 }
 
 
@@ -182,7 +183,7 @@ public class HomePolicyActivitySwappable extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 System.exit(0);

@@ -330,10 +330,13 @@ public class ImageProcessingActivity extends BaseActivity implements ImageProces
         @Override
         public String doInBackground(String... strings) {
             try {
-                ResultHolder.getFirstimage();
+                if (ResultHolder.getFirstimage() == null) {
+                    return null;
+                }
                 saveCapturedImages();
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
+                return null;
             }
             return "";
         }
@@ -346,7 +349,9 @@ public class ImageProcessingActivity extends BaseActivity implements ImageProces
         @Override
         public void onPostExecute(String s) {
             uploadProgressDialog.dismiss();
-            uploadFinalImage();
+            if (s != null) {
+                uploadFinalImage();
+            }
         }
     }
 }

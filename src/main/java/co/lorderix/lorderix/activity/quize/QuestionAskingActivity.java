@@ -88,6 +88,10 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
             finish();
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
+            Intent i = new Intent(QuestionAskingActivity.this, LeftMenuActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
+            finish();
         }
     }
 

@@ -89,8 +89,8 @@ public class AllListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onStop() {
+        super.onStop();
         getActivity().unregisterReceiver(updateList);
     }
 

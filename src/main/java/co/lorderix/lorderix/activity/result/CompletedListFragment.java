@@ -53,8 +53,8 @@ public class CompletedListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onStop() {
+        super.onStop();
         try {
             getActivity().unregisterReceiver(updateList);
         } catch (IllegalArgumentException e) {

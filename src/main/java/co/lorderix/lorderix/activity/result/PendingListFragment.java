@@ -89,8 +89,8 @@ public class PendingListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onStop() {
+        super.onStop();
         getActivity().unregisterReceiver(updateList);
     }
 
@@ -242,7 +242,9 @@ public class PendingListFragment extends Fragment implements SwipeRefreshLayout.
 
     private void sendUpdateBroadcast() {
         Intent intent = new Intent("updateList");
-        getActivity().sendBroadcast(intent);
+        if (getActivity() != null) {
+            getActivity().sendBroadcast(intent);
+        }
     }
 
 

@@ -78,8 +78,8 @@ public class ResultTabActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        setCustomFont();
         tabLayout.setupWithViewPager(viewPager);
+        setCustomFont();
     }
 
     /**

@@ -67,6 +67,9 @@ public class ResultDataModel implements Parcelable {
         description = in.readString();
         prob = in.readDouble();
         requestId=in.readString();
+        id = in.readInt();
+        feedbackStatus = in.readInt();
+        location = in.readString();
     }
 
     public static final Creator<ResultDataModel> CREATOR = new ResultDataModelCreator();
@@ -82,6 +85,9 @@ public class ResultDataModel implements Parcelable {
         parcel.writeString(description);
         parcel.writeDouble(prob);
         parcel.writeString(requestId);
+        parcel.writeInt(id);
+        parcel.writeInt(feedbackStatus);
+        parcel.writeString(location);
     }
 
     public static final String TABLE_NAME = "ResultData";
