@@ -40,13 +40,13 @@ import unnamed.DownloadQuestionsErrorListener;
 public class ImageProcessingAPI {
 
     // one queue, with its dispatcher threads, serves every request of the app
-    private static RequestQueue requestQueue;
+    private static RequestQueue appRequestQueue;
 
     private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        if (appRequestQueue == null) {
+            appRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        return requestQueue;
+        return appRequestQueue;
     }
 
     public static void uploadImageAPI1(long imageId, String requestId, String token, File file, final ImageProcessingCallback.uploadImageDataCallbacks callbacks, Context context) {
