@@ -49,7 +49,7 @@ public class ImageProcessingAPI {
         return appRequestQueue;
     }
 
-    public static void uploadImageAPI1(long imageId, String requestId, String token, File file, final ImageProcessingCallback.uploadImageDataCallbacks callbacks, Context context) {
+    public static void uploadImageRawAPI(long imageId, String requestId, String token, File file, final ImageProcessingCallback.uploadImageDataCallbacks callbacks, Context context) {
         String url = NetUrls.upload;
         Request request =  new UploadImageRawRequest(Request.Method.POST, url, new UploadImageRawSuccessListener(callbacks, imageId), new UploadImageRawErrorListener(callbacks, context), requestId, token, context, imageId, file);
         request.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -14,7 +14,7 @@ public class Constant {
     public static final String COMPLETED = "Completed";
     public static final String REJECTED = "Rejected";
 
-    public static final String emailPattern1 = "[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}";
+    public static final String emailPattern = "[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}";
 
     public static Typeface set_font_light(Context context) {
         return Typeface.create("sans-serif-light", Typeface.NORMAL);

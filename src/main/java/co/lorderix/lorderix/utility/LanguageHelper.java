@@ -186,7 +186,7 @@ public class LanguageHelper {
      * @param language Abbreviate language string
      * @return Possibly wrapped context
      */
-    public static Context setLanguage1(Context context, String language) {
+    public static Context applyLanguage(Context context, String language) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return createLocaleContext(context, language);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class FeedBackActivity extends BaseActivity implements ImageProcessingCallback.sendFeedBackCallbacks {
 
-    public DatabaseHelper databaseHelper2;
+    public DatabaseHelper db;
     public String requestId;
     public LinearLayout seenByFarmerLayout, emailLayout;
     public EditText seenByFarmerInput, otherFeedbackInput, emailInput;
@@ -88,7 +88,7 @@ public class FeedBackActivity extends BaseActivity implements ImageProcessingCal
                 } else if (otherFeedbackInput.getText().toString().equals("")) {
                     otherFeedbackInput.setError(getResources().getString(R.string.required));
                     otherFeedbackInput.requestFocus();
-                } else if (emailSelected && !emailInput.getText().toString().matches(Constant.emailPattern1)) {
+                } else if (emailSelected && !emailInput.getText().toString().matches(Constant.emailPattern)) {
                     emailInput.requestFocus();
                     emailInput.setError(getResources().getString(R.string.valid_email));
                 } else {
@@ -171,7 +171,7 @@ public class FeedBackActivity extends BaseActivity implements ImageProcessingCal
         emailLayout = findViewById(R.id.llEmail);
         tellEmailLabel = findViewById(R.id.tvTellEmail);
         progressDialog = CommonFunction.initProgressDialog(this);
-        databaseHelper2 = new DatabaseHelper(this);
+        db = new DatabaseHelper(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class FeedBackActivity extends BaseActivity implements ImageProcessingCal
     @Override
     public void onDestroy() {
         super.onDestroy();
-        databaseHelper2.close();
+        db.close();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class FeedBackActivity extends BaseActivity implements ImageProcessingCal
             ResultDataModel resultDataModel = new ResultDataModel();
             resultDataModel.setRequestId(requestId);
             resultDataModel.setFeedbackStatus(1);
-            databaseHelper2.updateResultData(resultDataModel);
+            db.updateResultData(resultDataModel);
             Intent intent = new Intent(this, FeedbackDetailActivity.class);
             intent.putExtra("requestId", requestId);
             startActivity(intent);

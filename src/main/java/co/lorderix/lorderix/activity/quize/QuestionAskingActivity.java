@@ -40,7 +40,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
 
     public int questionPosition = 0;
     public int selectedPosition = -1;
-    public DatabaseHelper databaseHelper3;
+    public DatabaseHelper db;
     public ImageData imageData;
     public TextView questionText;
     public ListView choiceList;
@@ -100,14 +100,14 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
      */
     private void loadRequest() {
         requestId = getIntent().getStringExtra("requestId");
-        imageData = databaseHelper3.getDataByRequestId(requestId);
+        imageData = db.getDataByRequestId(requestId);
     }
 
     /**
      * Fetch question of current request from local database
      */
     private void loadQuestions() {
-        questions = databaseHelper3.getQuestionDataList("" + imageData.getrequestId());
+        questions = db.getQuestionDataList("" + imageData.getrequestId());
         Log.i("QuestionData", "" + questions);
     }
 
@@ -150,7 +150,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
                             qData.setrequestId(questionChoiceData.getRequestId());
                             qData.setQuestionID(questionChoiceData.getQuestionId());
                             qData.setAnswerIds(answers);
-                            databaseHelper3.updateQuestionData(qData);
+                            db.updateQuestionData(qData);
                         }
                     }
                 } else {
@@ -162,7 +162,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
                             qData.setQuestionID(questionChoiceData.getQuestionId());
                             qData.setAnswerIds(questionChoiceData.getId() + "");
                             Log.i("QData", "" + qData);
-                            databaseHelper3.updateQuestionData(qData);
+                            db.updateQuestionData(qData);
                             Log.i("Answers", questionChoiceData.getValue());
                         }
                     }
@@ -261,7 +261,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
      */
     private void sendAnswers() {
 
-        List<QuestionsData> list = databaseHelper3.getQuestionAnsweredDataList(imageData.getrequestId());
+        List<QuestionsData> list = db.getQuestionAnsweredDataList(imageData.getrequestId());
 
         String Id = imageData.getrequestId();
 
@@ -284,7 +284,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
                     answerIds = answerIds.substring(0, answerIds.length() - 1);
                 }
 
-                List<QuestionChoiceData> choiceData = databaseHelper3.getQuestionChoidData(answerIds);
+                List<QuestionChoiceData> choiceData = db.getQuestionChoidData(answerIds);
                 JSONArray values = new JSONArray();
 
                 for (int k = 0; k < choiceData.size(); k++) {
@@ -318,17 +318,17 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
             if (data.getAnswerIds() != null) {
                 String lastValue = data.getAnswerIds();
                 String[] answers = lastValue.split(",");
-                QuestionChoiceData choiceData = databaseHelper3.getQuestionValueDataLastAnswered(data.getrequestId(), data.getQuestionID(), answers[0].trim());
+                QuestionChoiceData choiceData = db.getQuestionValueDataLastAnswered(data.getrequestId(), data.getQuestionID(), answers[0].trim());
                 questionPosition = getQuesionPosition("" + choiceData.getQuestionId());
 
                 String questionType = data.getType();
-                List<QuestionChoiceData> choices = databaseHelper3.getQuestionValueData(data.getrequestId(), data.getQuestionID());
+                List<QuestionChoiceData> choices = db.getQuestionValueData(data.getrequestId(), data.getQuestionID());
 
                 String choiceIDs = lastValue;
                 if (choiceIDs.endsWith(",")) {
                     choiceIDs = choiceIDs.substring(0, choiceIDs.length() - 1);
                 }
-                List<QuestionChoiceData> choiceData1 = databaseHelper3.getQuestionChoidData(choiceIDs);
+                List<QuestionChoiceData> choiceData1 = db.getQuestionChoidData(choiceIDs);
 
                 if (questionType.equals("checkbox")) {
                     checkedPositions = new ArrayList<>();
@@ -381,7 +381,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
         }
 
         try {
-            choices = databaseHelper3.getQuestionValueData(data.getrequestId(), data.getQuestionID());
+            choices = db.getQuestionValueData(data.getrequestId(), data.getQuestionID());
             adapter = new QuestionRadioButtonAdapter(this, choices, selectedPosition, checkedPositions, data);
             choiceList.setAdapter(adapter);
             if (isMultipleChoice) {
@@ -396,7 +396,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
      * Initialize views
      */
     private void initViews() {
-        databaseHelper3 = new DatabaseHelper(QuestionAskingActivity.this);
+        db = new DatabaseHelper(QuestionAskingActivity.this);
         questionText = findViewById(R.id.tvQuestion);
         nextText = findViewById(R.id.tvNext);
         choiceList = findViewById(R.id.listViewChoice);
@@ -431,7 +431,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
                 }
 
 
-                databaseHelper3.insertResult(model);
+                db.insertResult(model);
             }
             ImageData data = new ImageData();
             data.setrequestId(requestId);
@@ -440,7 +440,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
             } else {
                 data.setStatus(Constant.COMPLETED);
             }
-            databaseHelper3.updateImageData(data);
+            db.updateImageData(data);
             Toast.makeText(this, getResources().getString(R.string.all_answered), Toast.LENGTH_SHORT).show();
             Intent i = new Intent(this, ResultListActivity.class);
             i.putExtra("requestId", requestId);
@@ -460,7 +460,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
 
     private String getAnswerValues(String requestId) {
         String answers = "";
-        QuestionsData data = databaseHelper3.getQuestionLocationData(requestId);
+        QuestionsData data = db.getQuestionLocationData(requestId);
         if (data.getAnswerIds() != null) {
 
             String answerIds = "" + data.getAnswerIds();
@@ -468,7 +468,7 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
                 answerIds = answerIds.substring(0, answerIds.length() - 1);
             }
 
-            List<QuestionChoiceData> choiceData = databaseHelper3.getQuestionChoidData(answerIds);
+            List<QuestionChoiceData> choiceData = db.getQuestionChoidData(answerIds);
             JSONArray values = new JSONArray();
 
             for (int k = 0; k < choiceData.size(); k++) {

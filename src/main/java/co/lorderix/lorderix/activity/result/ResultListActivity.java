@@ -33,7 +33,7 @@ public class ResultListActivity extends BaseActivity {
 
     public ListView listView;
     public TextView feedbackView, messageView;
-    public DatabaseHelper databaseHelper4;
+    public DatabaseHelper db;
     public String requestId;
 
     public ResultAdapter resultAdapter;
@@ -68,7 +68,7 @@ public class ResultListActivity extends BaseActivity {
 
     private void loadResults() {
         try {
-            List<ResultDataModel> results = databaseHelper4.getResultData(requestId);
+            List<ResultDataModel> results = db.getResultData(requestId);
             Log.i("ResultData", results + "");
             try {
                 ResultDataModel resultDataModel = results.get(0);
@@ -91,7 +91,7 @@ public class ResultListActivity extends BaseActivity {
 
 
     private void initViews() {
-        databaseHelper4 = new DatabaseHelper(this);
+        db = new DatabaseHelper(this);
         listView = (ListView) findViewById(R.id.listView);
         feedbackView = (TextView) findViewById(R.id.tvFeedBack);
         messageView = (TextView) findViewById(R.id.tvResultMessage);

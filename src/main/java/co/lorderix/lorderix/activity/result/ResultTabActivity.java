@@ -42,7 +42,7 @@ public class ResultTabActivity extends BaseActivity {
     public AlarmManager alarmManager;
     public PendingIntent alarmPendingIntent;
 
-    public DatabaseHelper databaseHelper5;
+    public DatabaseHelper db;
 
     @Override
     public void onBackPressed() {
@@ -67,8 +67,8 @@ public class ResultTabActivity extends BaseActivity {
      * Initialize database and remove empty user images
      */
     private void initDatabase() {
-        databaseHelper5 = new DatabaseHelper(this);
-        databaseHelper5.deleteEmptyUserImage();
+        db = new DatabaseHelper(this);
+        db.deleteEmptyUserImage();
     }
 
     /**
@@ -111,7 +111,7 @@ public class ResultTabActivity extends BaseActivity {
      */
     private void scheduleAlarmIfPending() {
         boolean isPending = false;
-        List<ImageData> pendingList = databaseHelper5.getPendingImageData();
+        List<ImageData> pendingList = db.getPendingImageData();
         if (!pendingList.isEmpty()) {
             for (int i = 0; i < pendingList.size(); i++) {
                 if (pendingList.size() > 0) {
