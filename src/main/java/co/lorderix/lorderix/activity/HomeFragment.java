@@ -29,10 +29,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.CookieImageTask;
+import unnamed.ResultImageTask;
 import unnamed.RateUsCancelListener;
 import unnamed.LovedItCancelListener;
-import unnamed.CatImageTask;
+import unnamed.UploadImageTask;
 
 public class HomeFragment extends Fragment{
     public View rootView;
@@ -97,16 +97,14 @@ public class HomeFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 uploadImageView.setImageDrawable(getResources().getDrawable(R.drawable.btn_main_cat_down));
-                Thread CatImageThread = new CatImageTask(HomeFragment.this);
-                CatImageThread.start();
+                new UploadImageTask(HomeFragment.this).start();
             }
         });
         resultImageView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 resultImageView.setImageDrawable(getResources().getDrawable(R.drawable.btn_main_cookie_down));
-                Thread CookieImageThread = new CookieImageTask(HomeFragment.this);
-                CookieImageThread.start();
+                new ResultImageTask(HomeFragment.this).start();
             }
         });
     }

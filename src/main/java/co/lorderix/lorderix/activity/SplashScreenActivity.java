@@ -60,9 +60,9 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageProc
         setContentView(R.layout.activity_splash_screen);
         Locale current = Resources.getSystem().getConfiguration().locale;
         String newLanguage = current.toString();
-        String Language = LanguageHelper.getPreviousLanguage(SplashScreenActivity.this);
-        if(!Language.equals("")) {
-            if (!Language.equals(newLanguage)) {
+        String previousLanguage = LanguageHelper.getPreviousLanguage(SplashScreenActivity.this);
+        if(!previousLanguage.equals("")) {
+            if (!previousLanguage.equals(newLanguage)) {
                 LanguageHelper.storePreviousLanguage(SplashScreenActivity.this, current.toString());
                 CommonFunction.storeLanguageChanged(SplashScreenActivity.this, "1");
                 LanguageHelper.setLanguage(SplashScreenActivity.this, newLanguage);
@@ -106,7 +106,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageProc
     private void processPendingImages(){
         List<ImageData> images =  databaseHelper.getPendingImageData();
         // Stays true while no image needed an upload or a questions request.
-        boolean self = true;
+        boolean nothingSent = true;
 
         if(images.isEmpty()){
             if(nextImagStatus)
@@ -120,10 +120,10 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageProc
 
                     if (imageData.getStatus().equals(Constant.PENDING_SUBMISSION)) {
 
-                        self = false;
+                        nothingSent = false;
                         uploadPendingImage(imageData);
                     } else if (imageData.getStatus().equals(Constant.ANYLIZING)) {
-                        self = false;
+                        nothingSent = false;
                         fetchQuestions(imageData);
 
                     }
@@ -138,7 +138,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageProc
 
         }
 
-        if(!self){
+        if(!nothingSent){
             PrefManager preferences = new PrefManager(this, Constant.myprefes);
 
             preferences.getInt("background_timer_count",-1);

@@ -16,7 +16,7 @@ import com.lorderix.lorderix.R;
 
 public class PoliciesAdapter extends FragmentPagerAdapter {
 
-    public Button sureButton;
+    public Button agreeButton;
     public Context context;
     public Activity activity;
 
@@ -24,7 +24,7 @@ public class PoliciesAdapter extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
         this.activity = activity;
-        sureButton = activity.findViewById(R.id.btn_agree);
+        agreeButton = activity.findViewById(R.id.btn_agree);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PoliciesAdapter extends FragmentPagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (position == 1) {
-            sureButton.setEnabled(true);
+            agreeButton.setEnabled(true);
         }
     }
 }

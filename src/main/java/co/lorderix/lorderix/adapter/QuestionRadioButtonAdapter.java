@@ -51,13 +51,13 @@ public class QuestionRadioButtonAdapter extends BaseAdapter {
 
 
     public List<QuestionChoiceData> getCheckedItems() {
-        List<QuestionChoiceData> mTempArry1 = new ArrayList<>();
+        List<QuestionChoiceData> checkedItems = new ArrayList<>();
         for (int i = 0; i < myChecked.size(); i++) {
             if (myChecked.get(i)) {
-                mTempArry1.add(choices.get(i));
+                checkedItems.add(choices.get(i));
             }
         }
-        return mTempArry1;
+        return checkedItems;
     }
 
     @Override
@@ -119,10 +119,10 @@ public void setSelectedOption(int position) {
         notifyDataSetChanged();
         }
 
-public void setCheckedItems(ArrayList<String> updatedPath) {
+public void setCheckedItems(ArrayList<String> checkedPositions) {
         for (Integer key : myChecked.keySet()) myChecked.put(key, false); // unticked choices show unticked
-        for (int i = 0; i < updatedPath.size(); i++) {
-        myChecked.put(Integer.valueOf(updatedPath.get(i)),true);
+        for (int i = 0; i < checkedPositions.size(); i++) {
+        myChecked.put(Integer.valueOf(checkedPositions.get(i)),true);
         }
         notifyDataSetChanged();
         }

@@ -58,10 +58,10 @@ public class ImageProcessingAPI {
         requestQueue.add(request);
     }
 
-    public static void getResultApi(JSONObject body, String timestamp, final ImageProcessingCallback.getResultCallbacks callbacks, Context context) {
+    public static void getResultApi(JSONObject body, String requestId, final ImageProcessingCallback.getResultCallbacks callbacks, Context context) {
 
         String url = NetUrls.result;
-        Request request = new JsonObjectRequest(Request.Method.PUT, url, body, new GetResultSuccessListener(callbacks, timestamp), new GetResultErrorListener(callbacks, context));
+        Request request = new JsonObjectRequest(Request.Method.PUT, url, body, new GetResultSuccessListener(callbacks, requestId), new GetResultErrorListener(callbacks, context));
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = getRequestQueue(context);
@@ -111,12 +111,12 @@ public class ImageProcessingAPI {
 
     }
 
-    public static void uploadImageAPI(long imageId, String requestId, String token, File file, final ImageProcessingCallback.uploadImageDataCallbacks callbacks, Context context) {
+    public static void uploadImageAPI(long imageId, String biodata, String token, File file, final ImageProcessingCallback.uploadImageDataCallbacks callbacks, Context context) {
         String url = NetUrls.upload;
 
         MultipartRequestImage multipartRequestImage;
         HashMap<String, String> params = new HashMap<>();
-        params.put("biodata", requestId);
+        params.put("biodata", biodata);
         params.put("token", token);
         String language = Locale.getDefault().getLanguage();
         String version = CommonFunction.getAppVersionName(context);

@@ -313,27 +313,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  implem
         for(int i=0;i<allData.size();i++){
             if (allData.size() > 0) {
 
-                ImageData id = allData.get(i);
-                if(id.getStatus().equals(Constant.PENDING_SUBMISSION)) {
-                    uploadImageData(id);
+                ImageData imageData = allData.get(i);
+                if(imageData.getStatus().equals(Constant.PENDING_SUBMISSION)) {
+                    uploadImageData(imageData);
                 }
-                else if(id.getStatus().equals(Constant.ANYLIZING)){
-                    fetchQuestions(id);
+                else if(imageData.getStatus().equals(Constant.ANYLIZING)){
+                    fetchQuestions(imageData);
                 }
             }
         }
 
     }
 
-    private void fetchQuestions(ImageData id) {
-        ImageProcessingAPI.getQuestionsListApi(id.getrequestId(),id.getServerDate(),MyFirebaseMessagingService.this,MyFirebaseMessagingService.this);
+    private void fetchQuestions(ImageData imageData) {
+        ImageProcessingAPI.getQuestionsListApi(imageData.getrequestId(),imageData.getServerDate(),MyFirebaseMessagingService.this,MyFirebaseMessagingService.this);
     }
 
-    private void uploadImageData(ImageData id) {
-        Log.i("ImageData.id",id.getId()+"\t"+id.getStatus()+"\t"+id.getCreatedDate());
+    private void uploadImageData(ImageData imageData) {
+        Log.i("ImageData.id",imageData.getId()+"\t"+imageData.getStatus()+"\t"+imageData.getCreatedDate());
 
-        long databaseId=id.getId();
-        String imagePath=id.getFinalimage();
+        long databaseId=imageData.getId();
+        String imagePath=imageData.getFinalimage();
         if(imagePath!=null){
             try {
                 File file=new File(imagePath);

@@ -113,10 +113,10 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
     }
 
     @Override
-    public void downloadQuestionsCallbacksSuccess(String respo, String requestId) {
-        Log.i("Success", respo);
+    public void downloadQuestionsCallbacksSuccess(String response, String requestId) {
+        Log.i("Success", response);
         try {
-            JSONObject mainObj = new JSONObject(respo);
+            JSONObject mainObj = new JSONObject(response);
             if (mainObj.has("questions")) {
                 JSONArray questions = mainObj.getJSONArray("questions");
                 ImageData imageData = databaseHelper.getDataByRequestId(requestId);
@@ -179,8 +179,8 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
         this.context = context;
         timerIntervals = new ArrayList<>();
         initTimerIntervals();
-        String gg = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
-        Log.i("Time", gg);
+        String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+        Log.i("Time", time);
         processPendingImages();
     }
 
@@ -213,9 +213,9 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
     }
 
     @Override
-    public void uploadImageDataCallbacksSuccess(String respo, long dbId) {
+    public void uploadImageDataCallbacksSuccess(String response, long dbId) {
         try {
-            JSONObject jsonObject = new JSONObject(respo);
+            JSONObject jsonObject = new JSONObject(response);
             String requestId = jsonObject.getString("requestId");
             String serverDate = jsonObject.getString("timestamp");
             jsonObject.getString("status");
@@ -297,13 +297,13 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
         Bitmap b = BitmapFactory.decodeFile(fileAbsolutePath, bmOptions);
         Bitmap bitmap = Bitmap.createScaledBitmap(b, 500, 500, true);
 
-        Intent intet = new Intent(context, SplashScreenActivity.class);
-        intet.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intet.putExtra("jump", 1);
-        intet.putExtra("requestId", requestId);
+        Intent intent = new Intent(context, SplashScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("jump", 1);
+        intent.putExtra("requestId", requestId);
 
-        PendingIntent activity = PendingIntent.getActivity(context, imageData.getId(),
-                intet,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, imageData.getId(),
+                intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.custome_push);
@@ -324,7 +324,7 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
                 .setSound(uri)
                 .setColor(ContextCompat.getColor(context, R.color.dark_color))
                 .setSmallIcon(getNotificatioIcon(), 1)
-                .setContentIntent(activity);
+                .setContentIntent(contentIntent);
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

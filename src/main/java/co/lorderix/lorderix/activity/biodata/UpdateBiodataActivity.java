@@ -38,8 +38,8 @@ public class UpdateBiodataActivity extends BaseActivity {
     public CheckBox tipsCheckBox;
     public TextView dontShowAgainText, languageText;
 
-    public static void openLanguageScreen(UpdateBiodataActivity view) {
-        view.startLanguageChange();
+    public static void openLanguageScreen(UpdateBiodataActivity activity) {
+        activity.startLanguageChange();
     }
 
     private void setupClickListeners() {
@@ -116,17 +116,17 @@ public class UpdateBiodataActivity extends BaseActivity {
                 } else if (ethinity.equals("")) {
                     CommonFunction.showSnackBar(UpdateBiodataActivity.this.ageInput, UpdateBiodataActivity.this.getResources().getString(R.string.PlsSelecAllQuestion), Color.RED, Color.WHITE, UpdateBiodataActivity.this);
                 } else {
-                    int inte;
+                    int ageInt;
                     try {
-                        inte = Integer.parseInt(age);
+                        ageInt = Integer.parseInt(age);
                     } catch (NumberFormatException e) {
                         UpdateBiodataActivity.this.showAgeErrorsDialog(UpdateBiodataActivity.this.getResources().getString(R.string.ageAboveAlert), UpdateBiodataActivity.this.getResources().getString(R.string.let_me_change));
                         return;
                     }
 
-                    if (inte < 21) {
+                    if (ageInt < 21) {
                         UpdateBiodataActivity.this.showAgeErrorsDialog(UpdateBiodataActivity.this.getResources().getString(R.string.ageBelowAlert), UpdateBiodataActivity.this.getResources().getString(R.string.acknoledge));
-                    } else if (inte > 130) {
+                    } else if (ageInt > 130) {
                         UpdateBiodataActivity.this.showAgeErrorsDialog(UpdateBiodataActivity.this.getResources().getString(R.string.ageAboveAlert), UpdateBiodataActivity.this.getResources().getString(R.string.let_me_change));
                     } else {
                         CommonFunction.storeAgeGroup(UpdateBiodataActivity.this, UpdateBiodataActivity.this.ageInput.getText().toString());

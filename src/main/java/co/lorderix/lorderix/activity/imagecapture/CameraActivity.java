@@ -217,9 +217,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public static void sendImageToPreview(CameraActivity tagViewActivity, byte[] capturedImage) {
-        CameraActivity cameraActivity= (CameraActivity)tagViewActivity;
-        cameraActivity.openImagePreview(capturedImage);
+    public static void sendImageToPreview(CameraActivity activity, byte[] capturedImage) {
+        activity.openImagePreview(capturedImage);
     }
 
     private void openImagePreview(byte[] capturedImage){

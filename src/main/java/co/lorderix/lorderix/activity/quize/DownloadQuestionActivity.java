@@ -55,11 +55,11 @@ public class DownloadQuestionActivity extends BaseActivity implements ImageProce
             JSONObject jsonResult = new JSONObject(json);
             JSONArray jsonArray = jsonResult.getJSONArray("questions");
 
-            ImageData id = db.getDataByRequestId((requestId));
-            id.setrequestId(requestId);
-            id.setId(id.getId());
-            id.setStatus(Constant.PENDING_QUESTIONNAIRE);
-            db.updateImageData(id);
+            ImageData imageData = db.getDataByRequestId((requestId));
+            imageData.setrequestId(requestId);
+            imageData.setId(imageData.getId());
+            imageData.setStatus(Constant.PENDING_QUESTIONNAIRE);
+            db.updateImageData(imageData);
 
 
             for (int i = 0; i < jsonArray.length(); i++) {

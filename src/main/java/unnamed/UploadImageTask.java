@@ -8,10 +8,10 @@ import co.lorderix.lorderix.activity.HomeFragment;
 import com.lorderix.lorderix.R;
 
 // Home "upload" button: shows the pressed look briefly, then opens the gallery picker.
-public class CatImageTask extends Thread {
+public class UploadImageTask extends Thread {
     public HomeFragment fragment;
 
-    public CatImageTask(HomeFragment fragment) {
+    public UploadImageTask(HomeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,9 +8,9 @@ import co.lorderix.lorderix.activity.result.ResultTabActivity;
 import com.lorderix.lorderix.R;
 
 // Home "results" button: shows the pressed look briefly, then opens the result tabs.
-public class CookieImageTask extends CatImageTask {
+public class ResultImageTask extends UploadImageTask {
 
-    public CookieImageTask(HomeFragment fragment) {
+    public ResultImageTask(HomeFragment fragment) {
         super(fragment);
     }
 
