@@ -167,7 +167,7 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
     }
 
     public int getNotificatioIcon() {
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             return R.drawable.heart_shape_outline1;
         } else {
             return R.drawable.ic_notification_icon;
@@ -193,9 +193,9 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
             Calendar calendar = Calendar.getInstance();
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + timerValue, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + timerValue, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + timerValue, pendingIntent);
@@ -309,7 +309,7 @@ public class AlarmReceiver extends BroadcastReceiver implements ImageProcessingC
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.custome_push);
         expandedView.setImageViewBitmap(R.id.image, bitmap);
         expandedView.setTextViewText(androidx.media.R.id.text, localTitle);
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             expandedView.setTextColor(androidx.media.R.id.text, context.getResources().getColor(R.color.black));
             expandedView.setTextColor(androidx.media.R.id.title, context.getResources().getColor(R.color.black));
         } else {

@@ -1,6 +1,7 @@
 package co.lorderix.lorderix.activity.biodata;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -96,9 +97,9 @@ public class UpdateBiodataActivity extends BaseActivity {
                 UpdateBiodataActivity.this.ageInput.setFocusable(true);
                 UpdateBiodataActivity.this.ageInput.setFocusableInTouchMode(true);
                 UpdateBiodataActivity.this.ageInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) UpdateBiodataActivity.this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) UpdateBiodataActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.showSoftInput(UpdateBiodataActivity.this.ageInput, 2);
+                    imm.showSoftInput(UpdateBiodataActivity.this.ageInput, InputMethodManager.SHOW_FORCED);
                 }
 
             }
@@ -140,7 +141,7 @@ public class UpdateBiodataActivity extends BaseActivity {
                         }
 
                         Intent i = new Intent(UpdateBiodataActivity.this, LeftMenuActivity.class);
-                        i.addFlags(67108864);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         UpdateBiodataActivity.this.startActivity(i);
                         UpdateBiodataActivity.this.finish();
                     }
@@ -335,8 +336,8 @@ public class UpdateBiodataActivity extends BaseActivity {
 
     public void relaunch(Activity activity) {
         Intent i = new Intent(activity, UpdateBiodataActivity.class);
-        i.addFlags(32768);
-        i.addFlags(268435456);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);
         Runtime.getRuntime().exit(0);
         activity.finish();
