@@ -110,9 +110,9 @@ public class HomeFragment extends Fragment{
     }
 
     private void initViews() {
-        captureImageView = (ImageView) rootView.findViewById(R.id.imgCaptureImage);
-        uploadImageView = (ImageView) rootView.findViewById(R.id.imgUpload);
-        resultImageView = (ImageView) rootView.findViewById(R.id.imgResult);
+        captureImageView = rootView.findViewById(R.id.imgCaptureImage);
+        uploadImageView = rootView.findViewById(R.id.imgUpload);
+        resultImageView = rootView.findViewById(R.id.imgResult);
         uploadImageView.setImageDrawable(getResources().getDrawable(R.drawable.btn_main_cat));
         resultImageView.setImageDrawable(getResources().getDrawable(R.drawable.btn_main_cookie));
         databaseHelper = new DatabaseHelper(getActivity());
@@ -156,9 +156,9 @@ public class HomeFragment extends Fragment{
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate( R.layout.like_lorderix_alert, null);
         builder.setView(dialogView);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
-        TextView tvLovedIt = (TextView) dialogView.findViewById(R.id.tvLovedIt);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        TextView tvCancel = dialogView.findViewById(R.id.tvCancel);
+        TextView tvLovedIt = dialogView.findViewById(R.id.tvLovedIt);
 
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -185,10 +185,10 @@ public class HomeFragment extends Fragment{
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate( R.layout.loved_lorderix_alert, null);
         builder.setView(dialogView);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
-        TextView tvRateLorderix = (TextView) dialogView.findViewById(R.id.tvRateLorderix);
-        TextView tvRemindMeLater = (TextView) dialogView.findViewById(R.id.tvRemindMeLater);
-        TextView tvDontshowAgain = (TextView) dialogView.findViewById(R.id.tvNoThanks);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        TextView tvRateLorderix = dialogView.findViewById(R.id.tvRateLorderix);
+        TextView tvRemindMeLater = dialogView.findViewById(R.id.tvRemindMeLater);
+        TextView tvDontshowAgain = dialogView.findViewById(R.id.tvNoThanks);
 
         final AlertDialog dialog = builder.create();
         dialog.show();

@@ -130,12 +130,12 @@ public class LeftMenuActivity extends BaseActivity implements NavigationView.OnN
         mContentView = findViewById(R.id.content);
 
         //init user info
-        userAgeInfo = (TextView) findViewById(R.id.txt_user_age_info);
-        userGenderInfo = (TextView) findViewById(R.id.txt_user_gender_info);
-        placeInfo = (TextView) findViewById(R.id.place_info);
-        imgUser = (ImageView) findViewById(R.id.ic_user_image);
-        resultCountTextView = (TextView) findViewById(R.id.tvResultCount);
-        appVersionTextView = (TextView) findViewById(R.id.tvAppVersion);
+        userAgeInfo = findViewById(R.id.txt_user_age_info);
+        userGenderInfo = findViewById(R.id.txt_user_gender_info);
+        placeInfo = findViewById(R.id.place_info);
+        imgUser = findViewById(R.id.ic_user_image);
+        resultCountTextView = findViewById(R.id.tvResultCount);
+        appVersionTextView = findViewById(R.id.tvAppVersion);
         appVersionTextView.setText(CommonFunction.getAppVersionName(LeftMenuActivity.this));
         int resultCount = databaseHelper.getResultCount();
         if (resultCount == 0){
@@ -144,13 +144,13 @@ public class LeftMenuActivity extends BaseActivity implements NavigationView.OnN
             resultCountTextView.setVisibility(View.VISIBLE);
             resultCountTextView.setText(""+resultCount);
         }
-        llEditProfile = (LinearLayout)findViewById(R.id.llEditProfile);
-        llResult = (LinearLayout)findViewById(R.id.llResult);
-        tvLocation = (TextView)findViewById(R.id.tvLocation);
-        tvAlerts = (TextView)findViewById(R.id.tvAlerts);
-        tvTermsOfServices = (TextView)findViewById(R.id.tvTermsOfServices);
-        tvprivacyPolicy = (TextView)findViewById(R.id.tvprivacyPolicy);
-        tvContactTeam = (TextView)findViewById(R.id.tvContactTeam);
+        llEditProfile = findViewById(R.id.llEditProfile);
+        llResult = findViewById(R.id.llResult);
+        tvLocation = findViewById(R.id.tvLocation);
+        tvAlerts = findViewById(R.id.tvAlerts);
+        tvTermsOfServices = findViewById(R.id.tvTermsOfServices);
+        tvprivacyPolicy = findViewById(R.id.tvprivacyPolicy);
+        tvContactTeam = findViewById(R.id.tvContactTeam);
 
         int getUserAge = Integer.parseInt(CommonFunction.getAgeGroup(this));
         String getUserGender = CommonFunction.getGender(this);
@@ -269,7 +269,7 @@ public class LeftMenuActivity extends BaseActivity implements NavigationView.OnN
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -287,18 +287,18 @@ public class LeftMenuActivity extends BaseActivity implements NavigationView.OnN
         View dialogView = inflater.inflate( R.layout.age_alert, null);
         builder.setView(dialogView);
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        TextView tvOkThanks = (TextView) dialogView.findViewById(R.id.tvOkThanks);
+        TextView tvOkThanks = dialogView.findViewById(R.id.tvOkThanks);
         tvOkThanks.setVisibility(View.GONE);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.exit_app));
 
-        LinearLayout llClose = (LinearLayout) dialogView.findViewById(R.id.llClose);
+        LinearLayout llClose = dialogView.findViewById(R.id.llClose);
         llClose.setVisibility(View.VISIBLE);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        TextView tvCancel = dialogView.findViewById(R.id.tvCancel);
         tvCancel.setText(getResources().getString(R.string.no));
-        TextView tvClose = (TextView) dialogView.findViewById(R.id.tvClose);
+        TextView tvClose = dialogView.findViewById(R.id.tvClose);
 
         final AlertDialog dialog = builder.create();
         dialog.show();

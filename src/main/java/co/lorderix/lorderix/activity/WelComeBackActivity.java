@@ -53,11 +53,11 @@ public class WelComeBackActivity extends BaseActivity {
 
 
     private void bindViews(){
-        txt_title_disclamier = (TextView) findViewById(R.id.txt_title_disclamier);
-        txt_desclaimer_des = (TextView) findViewById(R.id.txt_desclaimer_des);
-        btn_agree =(Button)findViewById(R.id.btn_agree1);
-        txt_policies = (TextView)findViewById(R.id.txt_policies_accepted);
-        scrollView1 = (ScrollView)findViewById(R.id.scrollView1);
+        txt_title_disclamier = findViewById(R.id.txt_title_disclamier);
+        txt_desclaimer_des = findViewById(R.id.txt_desclaimer_des);
+        btn_agree = findViewById(R.id.btn_agree1);
+        txt_policies = findViewById(R.id.txt_policies_accepted);
+        scrollView1 = findViewById(R.id.scrollView1);
 
 
         setData();
@@ -220,20 +220,20 @@ public class WelComeBackActivity extends BaseActivity {
         alertbuilder.setView(dialogLayout);
 
 
-        TextView txt_title = (TextView) dialogLayout.findViewById(R.id.tvTitle);
-        TextView txt_content = (TextView) dialogLayout.findViewById(R.id.tvMessage);
+        TextView txt_title = dialogLayout.findViewById(R.id.tvTitle);
+        TextView txt_content = dialogLayout.findViewById(R.id.tvMessage);
 
-        TextView txt_policies = (TextView) dialogLayout.findViewById(R.id.tvOkThanks);
+        TextView txt_policies = dialogLayout.findViewById(R.id.tvOkThanks);
         txt_policies.setVisibility(View.VISIBLE);
         txt_policies.setText(getResources().getString(R.string.acknoledge));
 
-        LinearLayout llClose = (LinearLayout)dialogLayout.findViewById(R.id.llClose);
+        LinearLayout llClose = dialogLayout.findViewById(R.id.llClose);
         llClose.setVisibility(View.GONE);
 
-        TextView txt_thanks = (TextView) dialogLayout.findViewById(R.id.tvCancel);
+        TextView txt_thanks = dialogLayout.findViewById(R.id.tvCancel);
 
 
-        TextView tvClose = (TextView) dialogLayout.findViewById(R.id.tvClose);
+        TextView tvClose = dialogLayout.findViewById(R.id.tvClose);
         tvClose.setText(getResources().getString(R.string.acknoledge));
 
         txt_content.setText(content);

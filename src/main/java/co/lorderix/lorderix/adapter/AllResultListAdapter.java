@@ -139,14 +139,14 @@ public class AllResultListAdapter extends BaseAdapter {
             // Creates a ViewHolder and store references to the children views
             // we want to bind data to.
             holder = new ResultItemViewHolder();
-            holder.dateText = (TextView) convertView.findViewById(R.id.tvCaptureDate);
+            holder.dateText = convertView.findViewById(R.id.tvCaptureDate);
             holder.stripLine = convertView.findViewById(R.id.viewStripLine);
             holder.stripLine.getBackground().mutate(); // own colour per row, not the shared resource state
-            holder.dataImage = (ImageView) convertView.findViewById(R.id.imgDataImage);
-            holder.menuButton = (ImageView) convertView.findViewById(R.id.imgThreeDots);
-            holder.statusText = (TextView) convertView.findViewById(R.id.tvStatus);
-            holder.locationText = (TextView) convertView.findViewById(R.id.tvLocation);
-            holder.finalResultText = (TextView) convertView.findViewById(R.id.tvFinalResult);
+            holder.dataImage = convertView.findViewById(R.id.imgDataImage);
+            holder.menuButton = convertView.findViewById(R.id.imgThreeDots);
+            holder.statusText = convertView.findViewById(R.id.tvStatus);
+            holder.locationText = convertView.findViewById(R.id.tvLocation);
+            holder.finalResultText = convertView.findViewById(R.id.tvFinalResult);
 
             holder.dateText.setTypeface(lightFont);
             holder.statusText.setTypeface(lightFont);
@@ -276,14 +276,14 @@ public class AllResultListAdapter extends BaseAdapter {
         @SuppressLint("InflateParams") final View view = ((Activity) context).getLayoutInflater().inflate(R.layout.age_alert, null);
         builder.setView(view);
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(context.getResources().getString(R.string.delete_message));
-        TextView tvOkThanks = (TextView) view.findViewById(R.id.tvOkThanks);
+        TextView tvOkThanks = view.findViewById(R.id.tvOkThanks);
         tvOkThanks.setVisibility(View.GONE);
-        LinearLayout llClose = (LinearLayout) view.findViewById(R.id.llClose);
+        LinearLayout llClose = view.findViewById(R.id.llClose);
         llClose.setVisibility(View.VISIBLE);
-        final TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
-        final TextView tvClose = (TextView) view.findViewById(R.id.tvClose);
+        final TextView tvCancel = view.findViewById(R.id.tvCancel);
+        final TextView tvClose = view.findViewById(R.id.tvClose);
         tvClose.setText(context.getResources().getString(R.string.remove));
         final AlertDialog dialog = builder.create();
         dialog.show();

@@ -66,7 +66,7 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
         public TextView nameView;
 
         public CountryItemViewHolder(View view) {
-            nameView = ((TextView) view.findViewById(R.id.tv_name));
+            nameView = view.findViewById(R.id.tv_name);
         }
 
     }

@@ -81,9 +81,9 @@ public class QuestionRadioButtonAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_radio_choice, parent, false);
             holder = new ChoiceViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.tvChoice);
-            holder.selector = (View) convertView.findViewById(R.id.viewSelector);
-            holder.checkIcon = (ImageView) convertView.findViewById(R.id.imgSelected);
+            holder.label = convertView.findViewById(R.id.tvChoice);
+            holder.selector = convertView.findViewById(R.id.viewSelector);
+            holder.checkIcon = convertView.findViewById(R.id.imgSelected);
             convertView.setTag(holder);
         } else {
             holder = (ChoiceViewHolder) convertView.getTag();

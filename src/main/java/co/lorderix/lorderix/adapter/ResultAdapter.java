@@ -53,7 +53,7 @@ public class ResultAdapter extends BaseAdapter {
         public TextView nameLabel;
 
         public ResultViewHolder(View view) {
-            nameLabel = (TextView) view.findViewById(R.id.tv_name);
+            nameLabel = view.findViewById(R.id.tv_name);
         }
     }
 

@@ -43,16 +43,16 @@ public class AddBioDataActivity extends BaseActivity {
      * This function is used to bind all the views.
      */
     private void bindViews() {
-        imgFemale = (ImageView) findViewById(R.id.imgFemale);
-        imgMale = (ImageView) findViewById(R.id.imgMale);
-        ageInput = (EditText) findViewById(R.id.edtAge);
-        tvCountry = (TextView) findViewById(R.id.tvCountry);
-        tvEthnicity = (TextView) findViewById(R.id.tvEthinity);
-        nextButton = (Button) findViewById(R.id.btnnext);
-        tvMale = (TextView) findViewById(R.id.tvMale);
-        tvFemale = (TextView) findViewById(R.id.tvFemale);
-        countryLayout = (LinearLayout) findViewById(R.id.ll_country);
-        ethnicityLayout = (LinearLayout) findViewById(R.id.ll_ethnicity);
+        imgFemale = findViewById(R.id.imgFemale);
+        imgMale = findViewById(R.id.imgMale);
+        ageInput = findViewById(R.id.edtAge);
+        tvCountry = findViewById(R.id.tvCountry);
+        tvEthnicity = findViewById(R.id.tvEthinity);
+        nextButton = findViewById(R.id.btnnext);
+        tvMale = findViewById(R.id.tvMale);
+        tvFemale = findViewById(R.id.tvFemale);
+        countryLayout = findViewById(R.id.ll_country);
+        ethnicityLayout = findViewById(R.id.ll_ethnicity);
     }
 
     /**
@@ -234,10 +234,10 @@ public class AddBioDataActivity extends BaseActivity {
 
         mBuilder.setView(mView);
 
-        final TextView displayMessage = (TextView) mView.findViewById(R.id.tvMessage);
+        final TextView displayMessage = mView.findViewById(R.id.tvMessage);
         displayMessage.setText(message);
 
-        final TextView thanks = (TextView) mView.findViewById(R.id.tvOkThanks);
+        final TextView thanks = mView.findViewById(R.id.tvOkThanks);
         thanks.setText(okthanks);
 
         final AlertDialog alertDialog = mBuilder.create();

@@ -55,8 +55,8 @@ public class CountrySearchActivity extends BaseActivity implements View.OnClickL
      */
     private void bindViews() {
 
-        searchInput = (EditText) findViewById(R.id.edtSearchCountry);
-        listView = (ListView) findViewById(R.id.listView);
+        searchInput = findViewById(R.id.edtSearchCountry);
+        listView = findViewById(R.id.listView);
 
     }
 
@@ -100,7 +100,7 @@ public class CountrySearchActivity extends BaseActivity implements View.OnClickL
      */
     private void addSideIndex() {
 
-        final LinearLayout sideIndex = (LinearLayout) findViewById(R.id.side_index);
+        final LinearLayout sideIndex = findViewById(R.id.side_index);
 
         final ArrayList<String> keyList = new ArrayList<String>(map.keySet());
 

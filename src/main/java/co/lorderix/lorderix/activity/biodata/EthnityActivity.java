@@ -44,7 +44,7 @@ public class EthnityActivity extends BaseActivity {
 
     /*** this function is used to load ethnities. */
     private void loadEthnities() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         mEthinity = new ArrayList<>();
         String[] arEthinities = getResources().getStringArray(R.array.ethinityName);
 

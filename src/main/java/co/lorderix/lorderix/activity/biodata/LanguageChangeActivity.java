@@ -46,7 +46,7 @@ public class LanguageChangeActivity extends BaseActivity {
 
     /*** this function is used to load languages. */
     private void loadLanguages() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         languages = new ArrayList<>();
 
         languages.add(getString(R.string.en));

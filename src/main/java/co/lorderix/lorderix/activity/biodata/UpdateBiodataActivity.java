@@ -172,23 +172,23 @@ public class UpdateBiodataActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.femaleImage = (ImageView)this.findViewById(R.id.imgFemale);
-        this.maleImage = (ImageView)this.findViewById(R.id.imgMale);
-        this.ageInput = (EditText)this.findViewById(R.id.edtAge);
-        this.countryText = (TextView)this.findViewById(R.id.tvCountry);
-        this.ethnicityText = (TextView)this.findViewById(R.id.tvEthinity);
-        this.nextButton = (Button)this.findViewById(R.id.btnnext);
-        this.maleText = (TextView)this.findViewById(R.id.tvMale);
-        this.femaleText = (TextView)this.findViewById(R.id.tvFemale);
-        this.almostThereText = (TextView)this.findViewById(R.id.tvAlmostThere);
-        this.messageText = (TextView)this.findViewById(R.id.txt_message);
-        this.tipsSettingLayout = (RelativeLayout)this.findViewById(R.id.rlCheckTipsSetting);
+        this.femaleImage = this.findViewById(R.id.imgFemale);
+        this.maleImage = this.findViewById(R.id.imgMale);
+        this.ageInput = this.findViewById(R.id.edtAge);
+        this.countryText = this.findViewById(R.id.tvCountry);
+        this.ethnicityText = this.findViewById(R.id.tvEthinity);
+        this.nextButton = this.findViewById(R.id.btnnext);
+        this.maleText = this.findViewById(R.id.tvMale);
+        this.femaleText = this.findViewById(R.id.tvFemale);
+        this.almostThereText = this.findViewById(R.id.tvAlmostThere);
+        this.messageText = this.findViewById(R.id.txt_message);
+        this.tipsSettingLayout = this.findViewById(R.id.rlCheckTipsSetting);
         this.tipsSettingLayout.setVisibility(View.VISIBLE);
-        this.languageLayout = (LinearLayout)this.findViewById(R.id.llSelectLanguage);
-        this.languageText = (TextView)this.findViewById(R.id.tvLanguage);
+        this.languageLayout = this.findViewById(R.id.llSelectLanguage);
+        this.languageText = this.findViewById(R.id.tvLanguage);
         this.languageLayout.setVisibility(View.VISIBLE);
-        this.dontShowAgainText = (TextView)this.findViewById(R.id.tvDontShowAgain);
-        this.tipsCheckBox = (CheckBox)this.findViewById(R.id.chkDialogSetting);
+        this.dontShowAgainText = this.findViewById(R.id.tvDontShowAgain);
+        this.tipsCheckBox = this.findViewById(R.id.chkDialogSetting);
         if (CommonFunction.getShowTipsFlag(this)) {
             this.tipsCheckBox.setChecked(true);
         } else {
@@ -267,11 +267,11 @@ public class UpdateBiodataActivity extends BaseActivity {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         View mView = this.getLayoutInflater().inflate(R.layout.change_language_popup, null);
         mBuilder.setView(mView);
-        TextView english = (TextView)mView.findViewById(R.id.tvEnglish);
-        TextView simplifiedChinese = (TextView)mView.findViewById(R.id.tvSimplifiedChinese);
-        TextView traditionalChinese = (TextView)mView.findViewById(R.id.tvTraditionalChinese);
-        TextView vietnamese = (TextView)mView.findViewById(R.id.tvVietnamese);
-        TextView spanish = (TextView)mView.findViewById(R.id.tvSpanish);
+        TextView english = mView.findViewById(R.id.tvEnglish);
+        TextView simplifiedChinese = mView.findViewById(R.id.tvSimplifiedChinese);
+        TextView traditionalChinese = mView.findViewById(R.id.tvTraditionalChinese);
+        TextView vietnamese = mView.findViewById(R.id.tvVietnamese);
+        TextView spanish = mView.findViewById(R.id.tvSpanish);
         AlertDialog dialog = mBuilder.create();
         dialog.show();
         english.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,6 @@ public class UpdateBiodataActivity extends BaseActivity {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             try {
@@ -347,9 +346,9 @@ public class UpdateBiodataActivity extends BaseActivity {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         View mView = this.getLayoutInflater().inflate(R.layout.age_alert, null);
         mBuilder.setView(mView);
-        TextView ageMsg = (TextView)mView.findViewById(R.id.tvMessage);
+        TextView ageMsg = mView.findViewById(R.id.tvMessage);
         ageMsg.setText(alertMessage);
-        TextView button = (TextView)mView.findViewById(R.id.tvOkThanks);
+        TextView button = mView.findViewById(R.id.tvOkThanks);
         button.setText(btName);
         final AlertDialog dialog = mBuilder.create();
         dialog.show();

@@ -120,7 +120,7 @@ public class FeedBackActivity extends BaseActivity implements ImageProcessingCal
             JSONObject otherFb = new JSONObject();
             otherFb.put("qid", "3");
             otherFb.put("question", otherFeedbackLabel.getText().toString());
-            otherFb.put("answer", otherFeedbackInput.getText().toString().toString());
+            otherFb.put("answer", otherFeedbackInput.getText().toString());
             JSONObject emailReport = new JSONObject();
             emailReport.put("qid", "4");
             emailReport.put("question", emailLabel.getText());

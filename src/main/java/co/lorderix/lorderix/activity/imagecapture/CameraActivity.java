@@ -66,7 +66,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         cameraView = findViewById(R.id.camera);
         cameraView.addCameraListener(new CameraEventListener(this));
         findViewById(R.id.imgCapture).setOnClickListener(this);
-        flashButton = (ImageView) findViewById(R.id.imgFlash);
+        flashButton = findViewById(R.id.imgFlash);
         flashButton.setOnClickListener(this);
         findViewById(R.id.imgBack).setOnClickListener(this);
     }
@@ -79,12 +79,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
             dialog = new AlertDialog.Builder(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             View dialogView = getLayoutInflater().inflate(R.layout.show_gif, null);
-            final TextView dismissTextview = (TextView) dialogView.findViewById(R.id.tvTapAnywhere1);
-            final TextView tvDontShowAgain = (TextView) dialogView.findViewById(R.id.tvDontShowAgain1);
-            final LinearLayout settingLayout = (LinearLayout) dialogView.findViewById(R.id.llSetting1);
-            final RelativeLayout mainLayout = (RelativeLayout) dialogView.findViewById(R.id.rlRoot);
-            final VideoView videoView = (VideoView) dialogView.findViewById(R.id.video_view);
-            SubtitleView subtitleView = (SubtitleView) dialogView.findViewById(R.id.subs_box);
+            final TextView dismissTextview = dialogView.findViewById(R.id.tvTapAnywhere1);
+            final TextView tvDontShowAgain = dialogView.findViewById(R.id.tvDontShowAgain1);
+            final LinearLayout settingLayout = dialogView.findViewById(R.id.llSetting1);
+            final RelativeLayout mainLayout = dialogView.findViewById(R.id.rlRoot);
+            final VideoView videoView = dialogView.findViewById(R.id.video_view);
+            SubtitleView subtitleView = dialogView.findViewById(R.id.subs_box);
             subtitleView.setTypeface(lightTypeface);
             dismissTextview.setTypeface(lightTypeface);
             tvDontShowAgain.setTypeface(lightTypeface);
@@ -133,7 +133,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 default:
                     break;
             }
-            final CheckBox chkDialogsetting = (CheckBox) dialogView.findViewById(R.id.chkDialogSetting1);
+            final CheckBox chkDialogsetting = dialogView.findViewById(R.id.chkDialogSetting1);
             if(CommonFunction.getTipsSeenCompleteOnce(this)){
                 settingLayout.setVisibility(View.VISIBLE);
             }

@@ -143,10 +143,10 @@ public class HomePoliciesActivity extends BaseActivity {
         acceptLayout = findViewById(R.id.rlAccept);
         rejectLayout = findViewById(R.id.rlReject);
         backLayout = findViewById(R.id.rlBack);
-        termsTabUnselected = (RelativeLayout) findViewById(R.id.tab_term_of_use_unselected);
-        privacyTabUnselected = (RelativeLayout) findViewById(R.id.tab_privacy_policy_unselected);
-        termsTabSelected = (LinearLayout) findViewById(R.id.tab_term_of_use_selected);
-        privacyTabSelected = (LinearLayout) findViewById(R.id.tab_privacy_policy_selected);
+        termsTabUnselected = findViewById(R.id.tab_term_of_use_unselected);
+        privacyTabUnselected = findViewById(R.id.tab_privacy_policy_unselected);
+        termsTabSelected = findViewById(R.id.tab_term_of_use_selected);
+        privacyTabSelected = findViewById(R.id.tab_privacy_policy_selected);
         if (jumpTarget == 1) {
             backLayout.setVisibility(View.VISIBLE);
             rejectLayout.setVisibility(View.GONE);
@@ -174,13 +174,13 @@ public class HomePoliciesActivity extends BaseActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.age_alert_acknowledge, null);
         builder.setView(dialogView);
 
-        TextView rejectTextTextView = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView rejectTextTextView = dialogView.findViewById(R.id.tvMessage);
         rejectTextTextView.setText(message);
 
-        TextView titlleView = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView titlleView = dialogView.findViewById(R.id.tvTitle);
         titlleView.setText(getResources().getString(R.string.acknoledge));
 
-        TextView okThanks = (TextView) dialogView.findViewById(R.id.tvOkThanks);
+        TextView okThanks = dialogView.findViewById(R.id.tvOkThanks);
         okThanks.setText(getResources().getString(R.string.i_understand));
 
         final AlertDialog d = builder.create();

@@ -22,7 +22,7 @@ public class MedicalDisclaimer extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_medical_disclaimer, null, false);
+        rootView = inflater.inflate(R.layout.fragment_medical_disclaimer, null, false);
         bindViews();
 
         return rootView;

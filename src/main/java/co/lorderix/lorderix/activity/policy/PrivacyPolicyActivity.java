@@ -15,7 +15,7 @@ public class PrivacyPolicyActivity extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_privacy_policy, null, false);
+        rootView = inflater.inflate(R.layout.fragment_privacy_policy, null, false);
         return rootView;
     }
 }

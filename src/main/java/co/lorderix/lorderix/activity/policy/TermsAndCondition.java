@@ -15,7 +15,7 @@ public class TermsAndCondition extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_terms_and_condition, null, false);
+        rootView = inflater.inflate(R.layout.fragment_terms_and_condition, null, false);
         return rootView;
     }
 }

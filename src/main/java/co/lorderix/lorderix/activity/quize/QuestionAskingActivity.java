@@ -469,7 +469,6 @@ public class QuestionAskingActivity extends BaseActivity implements ImageProcess
             }
 
             List<QuestionChoiceData> choiceData = db.getQuestionChoidData(answerIds);
-            JSONArray values = new JSONArray();
 
             for (int k = 0; k < choiceData.size(); k++) {
                 answers += choiceData.get(k).getValue() + ", ";

@@ -71,8 +71,8 @@ public class AllListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void initViews() {
-        listView = (ListView) rootView.findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        listView = rootView.findViewById(R.id.listView);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         databaseHelper = new DatabaseHelper(getActivity());
         List<ImageData> allImageData = databaseHelper.getAllImageData();
         AllResultListAdapter adapter = new AllResultListAdapter(getActivity(), allImageData);

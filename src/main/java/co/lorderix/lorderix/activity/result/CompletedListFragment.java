@@ -35,8 +35,8 @@ public class CompletedListFragment extends Fragment implements SwipeRefreshLayou
     public BroadcastReceiver updateList = new CompletedListUpdateReceiver(CompletedListFragment.this);
 
     private void initViews() {
-        listView = (ListView) rootView.findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        listView = rootView.findViewById(R.id.listView);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         databaseHelper = new DatabaseHelper(getActivity());
         List<ImageData> allImageData = databaseHelper.getCompletedImageData();
         AllResultListAdapter adapter = new AllResultListAdapter(getActivity(), allImageData);

@@ -71,8 +71,8 @@ public class PendingListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void initViews() {
-        listView = (ListView) rootView.findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        listView = rootView.findViewById(R.id.listView);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         databaseHelper = new DatabaseHelper(getActivity());
         List<ImageData> allImageData = databaseHelper.getPendingImageData();
         AllResultListAdapter adapter = new AllResultListAdapter(getActivity(), allImageData);

@@ -43,9 +43,9 @@ public class ResultDetailActivity extends BaseActivity {
     }
 
     private void findViews() {
-        labelView = (TextView) findViewById(R.id.tvLabel);
-        descriptionView = (TextView) findViewById(R.id.tvDescription);
-        backButton = (TextView) findViewById(R.id.tvBack);
+        labelView = findViewById(R.id.tvLabel);
+        descriptionView = findViewById(R.id.tvDescription);
+        backButton = findViewById(R.id.tvBack);
     }
 
     @Override

@@ -92,9 +92,9 @@ public class ResultListActivity extends BaseActivity {
 
     private void initViews() {
         db = new DatabaseHelper(this);
-        listView = (ListView) findViewById(R.id.listView);
-        feedbackView = (TextView) findViewById(R.id.tvFeedBack);
-        messageView = (TextView) findViewById(R.id.tvResultMessage);
+        listView = findViewById(R.id.listView);
+        feedbackView = findViewById(R.id.tvFeedBack);
+        messageView = findViewById(R.id.tvResultMessage);
         setBioData();
     }
 
