@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: background retries from the alarm and from push messages. */
+/** Background retries from the alarm and from push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private Application app;

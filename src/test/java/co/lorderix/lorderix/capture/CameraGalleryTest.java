@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: take a photo with the camera, or pick one from the gallery; both open the crop screen. */
+/** Take a photo with the camera, or pick one from the gallery; both open the crop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraGalleryTest {
     private Application app;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: crop the capture, store it, upload it with the biodata, then send the 900x900 crop to the CDN. */
+/** Crop the capture, store it, upload it with the biodata, then send the 900x900 crop to the CDN. */
 @RunWith(RobolectricTestRunner.class)
 public class CropSubmitTest {
     private Application app;

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-19: download the questionnaire, answer it, see the results, give feedback. */
+/** Download the questionnaire, answer it, see the results, give feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsResultsFeedbackTest {
     private Application app;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the results tabs. */
+/** The results tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTabActivityTest {
     private Application app;
