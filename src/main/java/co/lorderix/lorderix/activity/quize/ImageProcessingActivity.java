@@ -208,8 +208,7 @@ public class ImageProcessingActivity extends BaseActivity implements ImageProces
             uploadProgressDialog.show();
             croppedImageFile.renameTo(finalFile);
 
-            File finalToUpload = new File(finalPathInfo.getCroppedImage().replace("croppedImage.jpg", ""), requestId + ".jpg");
-            ImageProcessingAPI.uploadCropped900x900Image(requestId, finalToUpload, ImageProcessingActivity.this, ImageProcessingActivity.this);
+            ImageProcessingAPI.uploadCropped900x900Image(requestId, finalFile, ImageProcessingActivity.this, ImageProcessingActivity.this);
 
 
         } catch (JSONException e) {
@@ -313,10 +312,9 @@ public class ImageProcessingActivity extends BaseActivity implements ImageProces
         Calendar calendar = Calendar.getInstance();
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmIntent = PendingIntent.getBroadcast(ImageProcessingActivity.this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 30000, alarmIntent);
-        } else if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 30000, alarmIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 30000, alarmIntent);
