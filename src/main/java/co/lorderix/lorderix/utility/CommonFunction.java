@@ -466,7 +466,7 @@ public class CommonFunction {
 
         Snackbar mSnackBar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         mSnackBar.getView().setBackgroundColor(color_background);
-        TextView mSnackBarText = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
+        TextView mSnackBarText = mSnackBar.getView().findViewById(R.id.snackbar_text);
         mSnackBarText.setTextColor(color_link);
         mSnackBarText.setGravity(Gravity.CENTER_HORIZONTAL);
         mSnackBarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize));
